@@ -1,0 +1,6 @@
+package velvitro.tw.com.auviss;
+
+class _FILETIME{
+	long dwHighDateTime;
+	long dwLowDateTime;
+}

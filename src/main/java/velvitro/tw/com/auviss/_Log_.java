@@ -1,0 +1,7 @@
+package velvitro.tw.com.auviss;
+
+class _Log_ {
+	int Time;
+	short Type;
+	short reserved;
+}
