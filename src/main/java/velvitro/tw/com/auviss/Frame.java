@@ -16,7 +16,7 @@ class Frame
     String m_devName;
     boolean m_is_sdevice;
     int m_magic_no;
-    double m_pts;
+    float m_pts;
     Message_H.VideoFormat m_videoFormat;
     float m_vsync_time;
 

@@ -6,7 +6,7 @@ class H264Decoder
 
     public static native int UninitDecoder(int decoderNum);
 
-    public static native int DecoderNal(byte[] videoByte, int size, byte[] videoDst, int[] outWidth, int[] outHeight, int streamType, int decoderNum, boolean delayStart);
+    public static native int DecoderNal(byte[] videoByte, int size, byte[] videoDst, int[] outWidth, int[] outHeight, int decoderNum, int dstWidth, int dstHeight, boolean singleView);
 
     public static native void Init();
 

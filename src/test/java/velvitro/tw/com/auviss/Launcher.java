@@ -1,0 +1,81 @@
+package velvitro.tw.com.auviss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Does the host's part, not a test: Robolectric plays Android, starts the manifest's launcher
+ * activity, runs its looper, starts each activity the app asks for, and prints what the screen
+ * shows and the app's log. The README's start command runs it; START_SECONDS sets how long.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Launcher.class, "start"));
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app, launcher.activityInfo.name);
+        Activity front = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getenv().getOrDefault("START_SECONDS", "6"));
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                front = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+                System.out.println("== screen: " + front.getClass().getSimpleName());
+            }
+        }
+        System.out.println("== screen: " + front.getClass().getSimpleName());
+        print(front.getWindow().getDecorView(), "");
+    }
+
+    /** The visible texts of the screen, and each list row's name and online state. */
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + (view instanceof Button ? "[" + ((TextView) view).getText() + "]"
+                    : ((TextView) view).getText()));
+        } else if (view.getId() == R.id.DeviceState) {
+            int state = shadowOf(view.getBackground()).getCreatedFromResId();
+            System.out.println(indent + "state: " + view.getResources().getResourceEntryName(state));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                print(group.getChildAt(i), view instanceof ListView ? indent + "  row: " : indent);
+        }
+    }
+}
