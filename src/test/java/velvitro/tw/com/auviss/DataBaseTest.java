@@ -2,11 +2,11 @@ package velvitro.tw.com.auviss;
 
 import static org.junit.Assert.*;
 
-import androidx.test.core.app.ApplicationProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The device table as DeviceList and EditDevice use it: row 0 is always Custom/Multiple. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,7 +15,7 @@ public class DataBaseTest {
 
     @Before
     public void open() {
-        db = new DataBase(ApplicationProvider.getApplicationContext());
+        db = new DataBase(RuntimeEnvironment.getApplication());
         add("one");
         add("two");
         add("three");

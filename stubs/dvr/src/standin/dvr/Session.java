@@ -1,0 +1,408 @@
+/*
+ * Part of the stand-in DVR (see StandInDvr): one app connection, i.e. its control socket, the data
+ * socket that joins it after STREAM_CONNECT, and the live stream sent on that data socket.
+ *
+ * Control frames both ways: bAck (1 byte), message id (2, LE), body length (4, LE), body.
+ * Each reply is written with a single write(), because the app reads by available() and loses
+ * bytes when a message arrives in pieces.
+ */
+package standin.dvr;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class Session {
+    // Requests from the app (ids as the app sends them).
+    static final int DATA_RECV_ACK = 2;
+    static final int LOGIN = 3;
+    static final int GET_SHARE_MEM = 5;
+    static final int GET_ADDITIONAL_SHARE_MEMS = 17;
+    static final int CHANGE_PLAYING_CHANNEL = 20;
+    static final int SET_EXTRA_V_STREAM = 40;
+    static final int POLL_STATUS = 45;
+    static final int GET_SYS_INFO = 48;
+    static final int STREAM_CONNECT = 58;
+    static final int STREAM_DISCONNECT = 59;
+    static final int SET_LIVE_CHANNEL = 60;
+    static final int GET_ALARM_NOTIFY_STATUS = 68;
+    // Replies.
+    static final int ACK_LOGIN = 82;
+    static final int ACK_GET_SHARE_MEM = 84;
+    static final int ACK_GET_ADDITIONAL_SHARE_MEMS = 97;
+    static final int ACK_POLL_STATUS = 124;
+    static final int ACK_GET_SYS_INFO = 127;
+    static final int ACK_STREAM_CONNECT = 137;
+    static final int ACK_GET_ALARM_NOTIFY_STATUS = 149;
+
+    private static final int MAX_BODY = 1 << 20;
+    private static final int PKT_HEAD = 28;
+    private static final int FRAME_HEAD = 92;
+    private static final int PES_BLOCK = 32;
+
+    private final StandInDvr dvr;
+    private final StandInDvr.Settings s;
+    private final Socket ctrl;
+    private final OutputStream ctrlOut;
+    private final Object writeLock = new Object();
+
+    private volatile boolean open = true;
+    private boolean loggedIn;
+    /** Between STREAM_CONNECT and its reply: replies are held back, since the app drops them then. */
+    private boolean awaitingData;
+    private final List<byte[]> held = new ArrayList<>();
+
+    private volatile Socket data;
+    private Thread streamer;
+    private volatile boolean extraStream;
+    private volatile int liveChs;
+    /** Audio channels the app asked for; no audio is sent yet. */
+    private volatile int liveAuds;
+    private int sendNo;
+
+    Session(StandInDvr dvr, Socket ctrl) throws IOException {
+        this.dvr = dvr;
+        this.s = dvr.settings();
+        this.ctrl = ctrl;
+        ctrl.setTcpNoDelay(true);
+        this.ctrlOut = ctrl.getOutputStream();
+    }
+
+    /** Reads control messages until the app or the stand-in closes the connection. */
+    void run() {
+        try {
+            DataInputStream in = new DataInputStream(ctrl.getInputStream());
+            byte[] head = new byte[7];
+            while (open) {
+                in.readFully(head);
+                int id = (head[1] & 0xff) | (head[2] & 0xff) << 8;
+                int len = Bytes.getInt(head, 3);
+                if (len < 0 || len > MAX_BODY) {
+                    throw new IOException("bad body length " + len + " for message " + id);
+                }
+                byte[] body = new byte[len];
+                in.readFully(body);
+                handle(id, body);
+            }
+        } catch (EOFException e) {
+            // the app closed the connection
+        } catch (IOException e) {
+            if (open) {
+                StandInDvr.log("control connection ended: " + e.getMessage());
+            }
+        } finally {
+            close(false);
+        }
+    }
+
+    private void handle(int id, byte[] body) throws IOException {
+        if (!loggedIn && id != LOGIN) {
+            StandInDvr.log("message " + id + " before login ignored");
+            return;
+        }
+        switch (id) {
+            case LOGIN:
+                onLogin(body);
+                break;
+            case SET_EXTRA_V_STREAM:
+                extraStream = body.length > 0 && body[0] == 1;
+                break;
+            case GET_SYS_INFO:
+                reply(ACK_GET_SYS_INFO, Replies.sysInfo(s));
+                break;
+            case STREAM_CONNECT:
+                onStreamConnect();
+                break;
+            case STREAM_DISCONNECT:
+                stopStream();
+                break;
+            case POLL_STATUS:
+                reply(ACK_POLL_STATUS, Replies.pollStatus());
+                break;
+            case GET_SHARE_MEM:
+                onGetShareMem(body);
+                break;
+            case GET_ADDITIONAL_SHARE_MEMS:
+                onGetAdditionalShareMems(body);
+                break;
+            case GET_ALARM_NOTIFY_STATUS:
+                reply(ACK_GET_ALARM_NOTIFY_STATUS, new byte[]{(byte) s.pushStatus});
+                break;
+            case SET_LIVE_CHANNEL:
+                if (body.length >= 8) {
+                    liveChs = Bytes.getInt(body, 0);
+                    liveAuds = Bytes.getInt(body, 4);
+                }
+                break;
+            case DATA_RECV_ACK:
+            case CHANGE_PLAYING_CHANNEL:
+                break;
+            default:
+                StandInDvr.log("message " + id + " (" + body.length + " bytes) not handled");
+                break;
+        }
+    }
+
+    private void onLogin(byte[] body) throws IOException {
+        boolean ok = body.length >= 30
+                && Arrays.equals(Bytes.field(body, 0, 15), Bytes.field(s.user.getBytes(), 0, 15))
+                && Arrays.equals(Bytes.field(body, 15, 15), Bytes.field(s.password.getBytes(), 0, 15));
+        loggedIn = ok;
+        reply(ACK_LOGIN, Replies.login(ok));
+    }
+
+    private void onGetShareMem(byte[] body) throws IOException {
+        int memId = body.length >= 4 ? Bytes.getInt(body, 0) : -1;
+        byte[] block;
+        switch (memId) {
+            case 5:
+                block = Replies.auth(s);
+                break;
+            case 10:
+                block = Replies.sysData(s);
+                break;
+            case 13:
+                block = Replies.cameras(s, dvr.clip(false).sizeCode());
+                break;
+            default:
+                block = null;
+                break;
+        }
+        reply(ACK_GET_SHARE_MEM, status(block));
+    }
+
+    private void onGetAdditionalShareMems(byte[] body) throws IOException {
+        int count = body.length >= 8 ? Bytes.getInt(body, 0) : 0;
+        int memId = count == 1 ? Bytes.getInt(body, 4) : -1;
+        reply(ACK_GET_ADDITIONAL_SHARE_MEMS, status(memId == 66 ? Replies.networkEx(s) : null));
+    }
+
+    /** Status byte 0 and the block, or status 1 alone when there is no such block. */
+    private static byte[] status(byte[] block) {
+        if (block == null) {
+            return new byte[]{1};
+        }
+        byte[] b = new byte[1 + block.length];
+        System.arraycopy(block, 0, b, 1, block.length);
+        return b;
+    }
+
+    private void onStreamConnect() {
+        synchronized (writeLock) {
+            if (data != null) {
+                sendNow(ACK_STREAM_CONNECT, new byte[]{0});
+                return;
+            }
+            awaitingData = true;
+        }
+        dvr.waitForData(this);
+    }
+
+    /** Called by the data-port acceptor with the socket the app opened after STREAM_CONNECT. */
+    void attachData(Socket socket) throws IOException {
+        socket.setTcpNoDelay(true);
+        synchronized (writeLock) {
+            if (!open) {
+                socket.close();
+                return;
+            }
+            data = socket;
+            awaitingData = false;
+            sendNow(ACK_STREAM_CONNECT, new byte[]{0});
+            for (byte[] frame : held) {
+                write(frame);
+            }
+            held.clear();
+            streamer = new Thread(this::stream, "standin-dvr-stream");
+            streamer.setDaemon(true);
+            streamer.start();
+        }
+    }
+
+    private void reply(int id, byte[] body) throws IOException {
+        byte[] frame = frame(id, body);
+        synchronized (writeLock) {
+            if (awaitingData) {
+                held.add(frame);
+            } else {
+                ctrlOut.write(frame);
+            }
+        }
+    }
+
+    private void sendNow(int id, byte[] body) {
+        write(frame(id, body));
+    }
+
+    private void write(byte[] frame) {
+        try {
+            ctrlOut.write(frame);
+        } catch (IOException e) {
+            close(false);
+        }
+    }
+
+    private static byte[] frame(int id, byte[] body) {
+        byte[] f = new byte[7 + body.length];
+        Bytes.putShort(f, 1, id);
+        Bytes.putInt(f, 3, body.length);
+        System.arraycopy(body, 0, f, 7, body.length);
+        return f;
+    }
+
+    /** Sends live packets at the clip's frame rate for every channel the app has asked for. */
+    private void stream() {
+        Socket sock = data;
+        int[] position = new int[32];
+        boolean lastExtra = extraStream;
+        long start = System.nanoTime();
+        try {
+            OutputStream out = sock.getOutputStream();
+            for (long n = 0; open && data == sock; n++) {
+                StandInDvr.Clip clip = dvr.clip(extraStream);
+                if (extraStream != lastExtra) {
+                    Arrays.fill(position, 0);
+                    lastExtra = extraStream;
+                }
+                int chs = liveChs & mask(s.cameras);
+                long now = System.currentTimeMillis();
+                for (int ch = 0; ch < 32; ch++) {
+                    if ((chs & (1 << ch)) == 0) {
+                        position[ch] = 0; // a channel that comes back starts at a key frame
+                        continue;
+                    }
+                    int i = position[ch]++ % clip.h264.units.size();
+                    out.write(videoPacket(ch, clip, i, now));
+                    if (s.gps != null && i % clip.h264.fps == 0) {
+                        out.write(gpsPacket(ch, now));
+                    }
+                }
+                long due = start + (n + 1) * 1_000_000_000L / s.fps;
+                long wait = due - System.nanoTime();
+                if (wait > 0) {
+                    Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            // data socket closed
+        } finally {
+            closeQuietly(sock);
+            if (data == sock) {
+                data = null;
+            }
+        }
+    }
+
+    private static int mask(int cameras) {
+        return cameras >= 32 ? -1 : (1 << cameras) - 1;
+    }
+
+    private byte[] videoPacket(int ch, StandInDvr.Clip clip, int i, long now) {
+        byte[] au = clip.h264.units.get(i);
+        boolean key = clip.h264.idr.get(i);
+        int n = au.length;
+        // A frame length of exactly 100 would be read as a GPS record, so such a unit gets one
+        // trailing zero byte (allowed after a NAL unit in an Annex B stream).
+        if (PES_BLOCK + n == 100) {
+            n++;
+        }
+        byte[] p = new byte[PKT_HEAD + FRAME_HEAD + PES_BLOCK + n];
+        int f = head(p, ch, 2, key ? 1 : 2, clip.sizeCode(), PES_BLOCK + n, now);
+        p[f + 26] = (byte) s.fps;
+        p[f + 27] = (byte) s.fps;
+        Bytes.putInt(p, f + 64, i);
+        // The 32-byte block after the frame head: bytes 19..26 carry the part of the camera title
+        // beyond 9 bytes, byte 27 = 0x80 | its length.
+        byte[] title = s.cameraName(ch).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (title.length > 9) {
+            int extra = Math.min(8, title.length - 9);
+            System.arraycopy(title, 9, p, f + FRAME_HEAD + 19, extra);
+            p[f + FRAME_HEAD + 27] = (byte) (0x80 | extra);
+        }
+        System.arraycopy(au, 0, p, f + FRAME_HEAD + PES_BLOCK, au.length);
+        return p;
+    }
+
+    /** A GPS record: stream type 3, frame type 0x10, 100 bytes of NMEA right after the frame head. */
+    private byte[] gpsPacket(int ch, long now) {
+        byte[] p = new byte[PKT_HEAD + FRAME_HEAD + 100];
+        int f = head(p, ch, 3, 0x10, 0, 100, now);
+        System.arraycopy(Replies.gpsSentence(s.gps[0], s.gps[1], now), 0, p, f + FRAME_HEAD, 100);
+        return p;
+    }
+
+    /** Writes the 28-byte packet head and the 92-byte frame head; returns the frame head's offset. */
+    private int head(byte[] p, int ch, int streamType, int frameType, int sizeCode, int frameLength, long now) {
+        Bytes.putInt(p, 0, 0xFF5656FF);
+        Bytes.putInt(p, 4, p.length - PKT_HEAD);
+        Bytes.putInt(p, 8, 0);                      // token: bit 31 clear = live
+        Bytes.putInt(p, 12, sendNo++);
+        int f = PKT_HEAD;
+        Bytes.putText(p, f, 8, "pteeeld");
+        p[f + 9] = (byte) ch;
+        Bytes.putText(p, f + 11, 9, s.cameraName(ch));
+        p[f + 22] = (byte) streamType;
+        p[f + 23] = (byte) frameType;
+        p[f + 24] = 16;                             // H.264
+        p[f + 25] = (byte) sizeCode;
+        Bytes.putInt(p, f + 28, frameLength);
+        Bytes.putInt(p, f + 40, (int) (now / 1000)); // frame time, epoch seconds
+        Bytes.putInt(p, f + 44, (int) (now % 1000));
+        Bytes.putInt(p, f + 68, sendNo);
+        return f;
+    }
+
+    /** STREAM_DISCONNECT: ends the stream, or gives up waiting for the data connection. */
+    private void stopStream() {
+        synchronized (writeLock) {
+            if (awaitingData) {
+                awaitingData = false;
+                dvr.cancelWait(this);
+                for (byte[] frame : held) {
+                    write(frame);
+                }
+                held.clear();
+            }
+        }
+        Socket d = data;
+        data = null;
+        closeQuietly(d);
+    }
+
+    /** Ends the session; with {@code reset} the sockets are reset rather than closed in order. */
+    void close(boolean reset) {
+        open = false;
+        Socket d = data;
+        data = null;
+        for (Socket sock : new Socket[]{ctrl, d}) {
+            if (sock == null) {
+                continue;
+            }
+            if (reset) {
+                try {
+                    sock.setSoLinger(true, 0);
+                } catch (IOException e) {
+                    // closed already
+                }
+            }
+            closeQuietly(sock);
+        }
+        dvr.ended(this);
+    }
+
+    private static void closeQuietly(Socket sock) {
+        if (sock != null) {
+            try {
+                sock.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
+}
