@@ -27,7 +27,6 @@
  * not initialised; -2 = FAIL or a malformed answer.
  */
 #include <arpa/inet.h>
-#include <errno.h>
 #include <netdb.h>
 #include <poll.h>
 #include <pthread.h>
