@@ -2,9 +2,7 @@ package velvitro.tw.com.auviss;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,7 +33,6 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
 
     private static final String REFLECTION_FUNCTION_NAME = "reflection_back_Btn_Function";
     private static final int UNREGISTER = 3;
-    private static final int CAMERA_PERMISSION = 0;
     private boolean m_checking;
 
     private TextView m_title_Text;
@@ -71,12 +68,7 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
          */
         init_Controls();
 
-        // The camera starts when the preview surface exists (surfaceCreated) and, from Android 6,
-        // only after the user allows it.
-        if (Build.VERSION.SDK_INT >= 23
-                && checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[] {android.Manifest.permission.CAMERA}, CAMERA_PERMISSION);
-        }
+        // The camera starts when the preview surface exists (surfaceCreated).
         m_is_scanning = true;
 
         m_checking = true;
@@ -170,8 +162,7 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
     }
 
     /**
-     * Scans again: starts the camera if it is not running yet (for example after the permission
-     * was just granted) and asks it to focus once.
+     * Scans again: starts the camera if it is not running yet and asks it to focus once.
      */
     private void scan_Btn_Function(){
         m_is_scanning = true;
@@ -190,16 +181,12 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
 
     /**
      * Opens the first back camera (or camera 0 when there is none), turns its picture to match the
-     * screen, and starts the preview with a frame callback. Does nothing without a surface or
-     * permission, or when the camera already runs.
+     * screen, and starts the preview with a frame callback. Does nothing without a surface, or
+     * when the camera already runs.
      */
     private void startCamera()
     {
         if (m_camera != null || !m_has_surface) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 23
-                && checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -326,16 +313,6 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
     {
         m_has_surface = false;
         stopCamera();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
-    {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startCamera();
-        }
     }
 
     /**
