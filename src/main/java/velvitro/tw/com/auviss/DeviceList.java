@@ -458,6 +458,8 @@ public class DeviceList extends ListActivity {
         m_deviceTableAdapter.notifyDataSetChanged();
         if(m_defaultDevice_Index == indexPath) {
         	m_defaultDevice_Index = -1;
+        } else if(m_defaultDevice_Index > indexPath) {
+        	m_defaultDevice_Index--;
         }
         deviceTableData.close();
     }

@@ -208,15 +208,18 @@ public class DeviceListTest {
     public void deletesADevice() {
         store("DVR", "one", false);
         store("DVR", "two", false);
+        store("DVR", "three", false);
         storeGroupSlot("two");
         startList();
         click(list.get().findViewById(R.id.edit_Btn));
         assertEquals("Done", ((Button) list.get().findViewById(R.id.edit_Btn)).getText().toString());
         assertFalse(list.get().findViewById(R.id.add_Btn).isEnabled());
+        click(row(3).findViewById(R.id.enterDeviceView_Btn));
         delete(2);
-        assertEquals(List.of("Custom/Multiple", "one"), rowNames());
+        // the default device below keeps its mark
+        assertEquals(List.of("Custom/Multiple", "one", "* three"), rowNames());
         DataBase db = new DataBase(app);
-        assertEquals(2, db.GetDevicesCount());
+        assertEquals(3, db.GetDevicesCount());
         // the multiple view no longer shows it
         assertEquals("", db.getMultipleDeviceGroupData(0, 0).m_dev_name);
         assertFalse(db.getMultipleDeviceData(0).m_have_data);
