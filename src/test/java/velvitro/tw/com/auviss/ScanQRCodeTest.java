@@ -16,11 +16,13 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.time.Duration;
 import java.util.Arrays;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScanQRCodeTest {
     private static final int W = 640, H = 480; // the camera's default preview size, NV21
 
+    private ActivityController<EditDevice> editor;
+    private ActivityController<ScanQRCode> scanner;
     private Activity edit;
     private ScanQRCode scan;
     private Camera camera;
@@ -41,14 +45,15 @@ public class ScanQRCodeTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
 
-        edit = Robolectric.buildActivity(EditDevice.class,
-                new Intent().putExtra("db_index", -1)).setup().get();
+        editor = Robolectric.buildActivity(EditDevice.class, new Intent().putExtra("db_index", -1)).setup();
+        edit = editor.get();
         edit.findViewById(R.id.qr_uiswitch).performClick();
         edit.findViewById(R.id.scan_Btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(ScanQRCode.class.getName(), started.intent.getComponent().getClassName());
 
-        scan = Robolectric.buildActivity(ScanQRCode.class, started.intent).setup().get();
+        scanner = Robolectric.buildActivity(ScanQRCode.class, started.intent).setup();
+        scan = scanner.get();
         SurfaceHolder holder = ((SurfaceView) scan.findViewById(R.id.cameraPreview)).getHolder();
         for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) scan.findViewById(R.id.cameraPreview))
                 .getFakeSurfaceHolder().getCallbacks()) {
@@ -57,6 +62,13 @@ public class ScanQRCodeTest {
         camera = ReflectionHelpers.getField(scan, "m_camera");
         assertNotNull("camera opened", camera);
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    /** Both screens stop their one-second pollers when they leave the front. */
+    @After
+    public void close() {
+        scanner.pause().stop().destroy();
+        editor.pause().stop().destroy();
     }
 
     @Test
