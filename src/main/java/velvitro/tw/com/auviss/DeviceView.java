@@ -3511,8 +3511,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 	}
 	private void SendRTSPLiveCH_URLCmd( DeviceData dev_data, int chs, String resolution, int switchable, boolean is_audio, boolean is_playback )
 	{
-		// A zero channel mask sends nothing.
-		if ( chs == 0 )
+		// A zero channel mask sends nothing. For audio chs is a 0-based channel index, where 0 is
+		// the first camera.
+		if ( chs == 0 && !is_audio )
 			return;
 		boolean isIPCAM = isIPCAM_Device( dev_data.m_dev_type );
 		boolean isSupportRtsp = MapCtrl.IsDeviceSupportRtsp( dev_data.m_dev_name );
