@@ -41,10 +41,11 @@ final class Replies {
         return b;
     }
 
-    /** Reply 124 to a poll: the 69-byte status ("2.01"), nothing alarmed, no playback. */
-    static byte[] pollStatus() {
+    /** Reply 124 to a poll: the 69-byte status ("2.01"), nothing alarmed, the playback state. */
+    static byte[] pollStatus(int pbState) {
         byte[] b = new byte[69];
         Bytes.putShort(b, 11, 2);               // version
+        Bytes.putInt(b, 25, pbState);           // 0 stop, 1 play
         return b;
     }
 

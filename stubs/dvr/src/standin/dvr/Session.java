@@ -28,6 +28,9 @@ final class Session {
     static final int SET_EXTRA_V_STREAM = 40;
     static final int POLL_STATUS = 45;
     static final int GET_SYS_INFO = 48;
+    static final int OPEN_PLAYBACK = 54;
+    static final int CLOSE_PLAYBACK = 55;
+    static final int SET_PLAYBACK_CMD = 57;
     static final int STREAM_CONNECT = 58;
     static final int STREAM_DISCONNECT = 59;
     static final int SET_LIVE_CHANNEL = 60;
@@ -38,6 +41,9 @@ final class Session {
     static final int ACK_GET_ADDITIONAL_SHARE_MEMS = 97;
     static final int ACK_POLL_STATUS = 124;
     static final int ACK_GET_SYS_INFO = 127;
+    static final int ACK_OPEN_PLAYBACK = 133;
+    static final int ACK_CLOSE_PLAYBACK = 134;
+    static final int ACK_SET_PLAYBACK_CMD = 136;
     static final int ACK_STREAM_CONNECT = 137;
     static final int ACK_GET_ALARM_NOTIFY_STATUS = 149;
 
@@ -64,6 +70,10 @@ final class Session {
     private volatile int liveChs;
     /** Audio channels the app asked for; no audio is sent yet. */
     private volatile int liveAuds;
+    /** Playback opened by time: its channels, and the recording time (epoch ms) it has reached. */
+    private volatile int pbChs;
+    private volatile long pbTime;
+    private volatile boolean pbPlaying;
     private int sendNo;
 
     Session(StandInDvr dvr, Socket ctrl) throws IOException {
@@ -123,7 +133,20 @@ final class Session {
                 stopStream();
                 break;
             case POLL_STATUS:
-                reply(ACK_POLL_STATUS, Replies.pollStatus());
+                reply(ACK_POLL_STATUS, Replies.pollStatus(pbPlaying ? 1 : 0));
+                break;
+            case OPEN_PLAYBACK:
+                onOpenPlayback(body);
+                break;
+            case SET_PLAYBACK_CMD:
+                // PB_PLAY (2) plays; every other command (stop, pause, ...) holds the playback
+                pbPlaying = pbChs != 0 && body.length >= 4 && Bytes.getInt(body, 0) == 2;
+                reply(ACK_SET_PLAYBACK_CMD, new byte[]{0});
+                break;
+            case CLOSE_PLAYBACK:
+                pbChs = 0;
+                pbPlaying = false;
+                reply(ACK_CLOSE_PLAYBACK, new byte[]{0});
                 break;
             case GET_SHARE_MEM:
                 onGetShareMem(body);
@@ -155,6 +178,27 @@ final class Session {
                 && Arrays.equals(Bytes.field(body, 15, 15), Bytes.field(s.password.getBytes(), 0, 15));
         loggedIn = ok;
         reply(ACK_LOGIN, Replies.login(ok));
+    }
+
+    /**
+     * OPEN_PLAYBACK by time: channel mask at 8 (low 16 bits) and 14 (high), then the start as a tm
+     * (sec, min, hour, mday, mon-1, year-1900) at 16, in the device's local time. Playback by
+     * event (0x80 in byte 10) is not handled.
+     */
+    private void onOpenPlayback(byte[] body) throws IOException {
+        if (body.length < 40 || (body[10] & 0x80) != 0) {
+            StandInDvr.log("playback by event not handled");
+            reply(ACK_OPEN_PLAYBACK, new byte[]{1});
+            return;
+        }
+        java.time.LocalDateTime start = java.time.LocalDateTime.of(Bytes.getInt(body, 36) + 1900,
+                Bytes.getInt(body, 32) + 1, Bytes.getInt(body, 28), Bytes.getInt(body, 24),
+                Bytes.getInt(body, 20), Bytes.getInt(body, 16));
+        pbTime = start.toEpochSecond(java.time.ZoneOffset.ofTotalSeconds(s.tzOffsetMinutes * 60)) * 1000;
+        pbPlaying = false;
+        pbChs = (body[8] & 0xFF) | (body[9] & 0xFF) << 8 | (body[14] & 0xFF) << 16 | (body[15] & 0xFF) << 24;
+        StandInDvr.log("playback of channels 0x" + Integer.toHexString(pbChs) + " from " + start);
+        reply(ACK_OPEN_PLAYBACK, new byte[]{0});
     }
 
     private void onGetShareMem(byte[] body) throws IOException {
@@ -256,10 +300,14 @@ final class Session {
         return f;
     }
 
-    /** Sends live packets at the clip's frame rate for every channel the app has asked for. */
+    /**
+     * Sends live packets at the clip's frame rate for every channel the app has asked for, and
+     * while a playback plays, playback packets (token bit 31) with the recording time.
+     */
     private void stream() {
         Socket sock = data;
         int[] position = new int[32];
+        int[] pbPosition = new int[32];
         boolean lastExtra = extraStream;
         long start = System.nanoTime();
         try {
@@ -282,6 +330,19 @@ final class Session {
                     if (s.gps != null && i % clip.h264.fps == 0) {
                         out.write(gpsPacket(ch, now));
                     }
+                }
+                int pbs = pbPlaying ? pbChs & mask(s.cameras) : 0;
+                for (int ch = 0; ch < 32; ch++) {
+                    if ((pbs & (1 << ch)) == 0) {
+                        pbPosition[ch] = 0;
+                        continue;
+                    }
+                    byte[] p = videoPacket(ch, clip, pbPosition[ch]++ % clip.h264.units.size(), pbTime);
+                    Bytes.putInt(p, 8, 0x80000000);
+                    out.write(p);
+                }
+                if (pbs != 0) {
+                    pbTime += 1000 / s.fps;
                 }
                 long due = start + (n + 1) * 1_000_000_000L / s.fps;
                 long wait = due - System.nanoTime();

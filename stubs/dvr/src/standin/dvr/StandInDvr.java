@@ -7,9 +7,11 @@
  * port connect, poll status, the share-memory queries the app makes after login (system data,
  * users, cameras, network extra), push-alarm status, live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
- * with the frame time and, when set, a GPS position. dropConnections/refuseConnections/
+ * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
+ * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
  * acceptConnections act out a device that goes away and comes back. Other messages (event log,
- * playback, PTZ, alarms, CMS) are logged and ignored; Session.handle is where they are added.
+ * playback by event, PTZ, alarms, CMS) are logged and ignored; Session.handle is where they are
+ * added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse).

@@ -2,24 +2,18 @@ package velvitro.tw.com.auviss;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static velvitro.tw.com.auviss.AppSteps.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.view.View;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class IpCamTest {
     private StandInCamera cam;
+    private DeviceList list;
+    private DeviceView view;
 
     @Before
     public void storage() {
@@ -44,14 +40,15 @@ public class IpCamTest {
     }
 
     @After
-    public void stopCamera() throws Exception {
+    public void stop() throws Exception {
+        if (view != null) leave(list, view);
         if (cam != null) cam.stop();
     }
 
     @Test
     public void addAnIpCameraAndWatchItLiveWithAudioOnAndOff() throws Exception {
         cam = StandInCamera.start("--user=admin", "--password=1234", "--profiles=320x240,160x120", "--audio=1");
-        DeviceList list = startList();
+        list = startList();
         list.findViewById(R.id.add_Btn).performClick();
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         EditDevice edit = Robolectric.buildActivity(EditDevice.class, add).setup().get();
@@ -70,14 +67,15 @@ public class IpCamTest {
         idle();
 
         // the stored camera opens in the camera form, with its model
-        row(list, 1).findViewById(R.id.enterEditDevice_Btn).performClick();
+        ListView rows = list.getListView();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.enterEditDevice_Btn).performClick();
         edit = Robolectric.buildActivity(EditDevice.class, shadowOf(list).getNextStartedActivity()).setup().get();
         idle();
         assertEquals("SHANY", ((Spinner) edit.findViewById(R.id.ipcamModel_spinner)).getSelectedItem());
         assertEquals(View.GONE, edit.findViewById(R.id.tableRow_controlPort).getVisibility());
         edit.findViewById(R.id.cancel_Btn).performClick();
 
-        DeviceView view = openInViewer(list, 1);
+        view = openInViewer(list, 1);
         ImageView picture = view.findViewById(R.id.picture_01);
         waitFor(() -> bitmap(picture) != null, 20);
         // the cell is 320 wide, so the model's sub stream (the stand-in's second profile) is asked for
@@ -100,7 +98,8 @@ public class IpCamTest {
     public void onvifCameraGivesItsProfilesAndTheFittingOneIsOpened() throws Exception {
         cam = StandInCamera.start("--user=admin", "--password=1234", "--profiles=640x480,320x240");
         addCamera("Onvif", "ONVIF", "1234");
-        DeviceView view = openInViewer(startList(), 1);
+        list = startList();
+        view = openInViewer(list, 1);
         ImageView picture = view.findViewById(R.id.picture_01);
         waitFor(() -> bitmap(picture) != null, 20);
         // both profiles are kept with openable URIs; the 320x240 cell gets the 320x240 profile
@@ -117,22 +116,23 @@ public class IpCamTest {
         addCamera("Wrong", "SPC", "4321");
         addCamera("Onvif", "ONVIF", "4321");
         addCamera("Vp8", "SPC", "1234");
-        DeviceList list = startList();
-        assertEquals("Wrong  " + text(R.string.ERROR_LOGIN), dialogAfterOpening(list, 1));
-        assertEquals("Onvif  " + text(R.string.ERROR_CONNECT_FAIL), dialogAfterOpening(list, 2));
-        assertEquals("Vp8  " + text(R.string.ERROR_VIDEO_FORMAT), dialogAfterOpening(list, 3));
+        list = startList();
+        assertEquals("Wrong  " + text(R.string.ERROR_LOGIN), dialogAfterOpening(1));
+        assertEquals("Onvif  " + text(R.string.ERROR_CONNECT_FAIL), dialogAfterOpening(2));
+        assertEquals("Vp8  " + text(R.string.ERROR_VIDEO_FORMAT), dialogAfterOpening(3));
     }
 
-    private String dialogAfterOpening(DeviceList list, int row) throws InterruptedException {
+    /** Opens the row's camera, answers the error dialog that comes, and is back in the list. */
+    private String dialogAfterOpening(int row) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        DeviceView view = openInViewer(list, row);
+        view = openInViewer(list, row);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(list).receiveResult(view.getIntent(), 0, null);
+        leave(list, view);
+        view = null;
         return message;
     }
 
@@ -143,45 +143,11 @@ public class IpCamTest {
         db.close();
     }
 
-    private static DeviceList startList() {
-        return Robolectric.buildActivity(DeviceList.class, new Intent().putExtra("isStartByNotify", false))
-                .setup().get();
-    }
-
-    private static View row(DeviceList list, int position) {
-        ListView rows = list.getListView();
-        return rows.getAdapter().getView(position, null, rows);
-    }
-
-    /** Taps the row's name, as a user opens a device, and starts the viewer it asks for. */
-    private static DeviceView openInViewer(DeviceList list, int position) {
-        row(list, position).findViewById(R.id.enterDeviceView_Btn).performClick();
-        return Robolectric.buildActivity(DeviceView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static Bitmap bitmap(ImageView v) {
-        Drawable d = v.getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier cond, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -2,19 +2,16 @@ package velvitro.tw.com.auviss;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static velvitro.tw.com.auviss.AppSteps.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.ListView;
-import java.time.Duration;
+import android.widget.TextView;
+import android.widget.TimePicker;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +30,7 @@ import standin.dvr.StandInDvr;
 public class RtspDvrTest {
     private StandInCamera cam;
     private StandInDvr dvr;
+    private DeviceList list;
     private DeviceView view;
 
     @Before
@@ -47,18 +45,13 @@ public class RtspDvrTest {
         db.addObject("DVR", "Dvr", "127.0.0.1", String.valueOf(dvr.controlPort()), String.valueOf(dvr.dataPort()),
                 "aa", "11", "N", "Extra", "0", "4", "4", "", "Y", String.valueOf(cam.rtspPort), "", "80", "");
         db.close();
-        DeviceList list = Robolectric.buildActivity(DeviceList.class, new Intent().putExtra("isStartByNotify", false))
-                .setup().get();
-        ListView rows = list.getListView();
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.enterDeviceView_Btn).performClick();
-        view = Robolectric.buildActivity(DeviceView.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        list = startList();
+        view = openInViewer(list, 1);
     }
 
     @After
     public void stop() throws Exception {
-        // as the viewer's return to the list does
-        RTSPConnectList.closeALLRTSPLiveCH();
-        MapCtrl.DisconnectDeviceAll();
+        if (view != null) leave(list, view);
         if (cam != null) cam.stop();
         if (dvr != null) dvr.stop();
     }
@@ -99,21 +92,22 @@ public class RtspDvrTest {
         assertTrue(cam.lines.get(0).startsWith("stand-in camera: play /live_video?profile=h264&camera=1&"));
     }
 
-    private static Bitmap bitmap(ImageView v) {
-        Drawable d = v.getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-    }
+    @Test
+    public void searchByTimePlaysTheRecordingBack() throws Exception {
+        ImageView first = view.findViewById(R.id.picture_01);
+        waitFor(() -> bitmap(first) != null, 20);
+        view.findViewById(R.id.SearchByTime_Btn).performClick();
+        Intent ask = shadowOf(view).getNextStartedActivityForResult().intent;
+        SearchByTime search = Robolectric.buildActivity(SearchByTime.class, ask).setup().get();
+        ((DatePicker) search.findViewById(R.id.DatePicker01)).updateDate(2024, 0, 15);
+        ((TimePicker) search.findViewById(R.id.TimePicker01)).setHour(10);
+        ((TimePicker) search.findViewById(R.id.TimePicker01)).setMinute(30);
+        search.findViewById(R.id.SearchByTime_ok_Btn).performClick();
+        shadowOf(view).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier cond, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        // the live RTSP streams close, the device's own data port plays the recording from 10:30
+        TextView clock = view.findViewById(R.id.labelTimer);
+        waitFor(() -> clock.getText().toString().contains("10:30:0"), 20);
+        assertTrue(RTSPConnectList.m_rtsp_list.isEmpty());
     }
 }
