@@ -96,7 +96,9 @@ def g711(pay):
 
 
 def dvi4(pay):
-    # libav's IMA ADPCM encoder makes the samples; each of its blocks becomes one DVI4 packet.
+    # libav's IMA ADPCM encoder does the coding; GStreamer has no DVI4 payloader, so each of the
+    # encoder's blocks is repacked into one RTP packet, with an appsrc standing as the payloader
+    # (the server looks for a 'pt' property on it and warns that it has none).
     return ('audiotestsrc is-live=true wave=sine freq=440 ! audio/x-raw,format=S16LE,rate=8000,'
             'channels=1 ! avenc_adpcm_ima_wav ! appsink name=ima emit-signals=true sync=false '
             'appsrc name=pay%d is-live=true format=time do-timestamp=true caps=application/x-rtp,'
@@ -107,7 +109,10 @@ SWAP_NIBBLES = bytes(((b & 0x0F) << 4) | (b >> 4) for b in range(256))
 
 
 def repack_dvi4(appsink, appsrc):
-    """WAV IMA blocks (LE predictor, low nibble first) to RTP DVI4 (BE predictor, high first)."""
+    """
+    WAV IMA blocks (LE predictor, low nibble first) to RTP DVI4 (BE predictor, high nibble first).
+    A WAV block's header holds its first sample, so the DVI4 packet starts at the second.
+    """
     state = {'seq': 0, 'ts': 0}
 
     def on_sample(sink):
