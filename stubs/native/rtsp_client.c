@@ -384,8 +384,10 @@ static int session_open(RtspCtx *c, Session *s)
     av_dict_free(&opt);
     if (ret < 0)
         return ret;
-    /* fails when no stream has codec parameters, as with a lone DVI4 track: go on all the same */
-    if (avformat_find_stream_info(s->fc, NULL) < 0 && atomic_load(&c->abort_flag))
+    /* fails when no stream has codec parameters, as with a lone DVI4 track: go on all the same.
+     * An audio session skips it: the SDP gives its parameters, and a DVI4 track would keep it
+     * reading for seconds. */
+    if (!c->is_audio && avformat_find_stream_info(s->fc, NULL) < 0 && atomic_load(&c->abort_flag))
         return AVERROR_EXIT;
 
     s->audio.index = -1;
