@@ -2,23 +2,19 @@ package velvitro.tw.com.auviss;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static velvitro.tw.com.auviss.AppSteps.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +36,8 @@ import standin.p2p.StandInP2P;
 public class QrConnectTest {
     private StandInDvr dvr;
     private StandInP2P p2p;
-    private ActivityController<DeviceList> list;
+    private ActivityController<DeviceList> app;
+    private DeviceList list;
     private DeviceView view;
 
     @Before
@@ -54,15 +51,13 @@ public class QrConnectTest {
         p2p.start();
     }
 
+    /** Leaves the viewer, then the app with Back, so its connections and P2P clients close. */
     @After
     public void closeApp() throws Exception {
-        if (view != null && !view.isFinishing()) {
-            view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            waitFor(10, view::isFinishing);
-        }
-        if (list != null) {
-            list.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            list.pause().stop().destroy();
+        if (view != null) leave(list, view);
+        if (app != null) {
+            list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            app.pause().stop().destroy();
         }
         p2p.stop();
         dvr.stop();
@@ -71,14 +66,11 @@ public class QrConnectTest {
     @Test
     public void aDeviceKnownByItsQrCodeIsOnlineAndPlaysLive() throws Exception {
         openList("QR-0001", "Y");
-        waitFor(15, () -> "online".equals(state()));
-        openDeviceView();
+        waitFor(() -> "online".equals(state()), 15);
+        openViewer();
+        ImageView tile = view.findViewById(R.id.picture_01);
         Set<Object> frames = Collections.newSetFromMap(new IdentityHashMap<>());
-        waitFor(15, () -> {
-            Drawable tile = ((ImageView) view.findViewById(R.id.picture_01)).getDrawable();
-            if (tile instanceof BitmapDrawable) frames.add(((BitmapDrawable) tile).getBitmap());
-            return frames.size() > 5; // live pictures keep coming
-        });
+        waitFor(() -> frames.add(bitmap(tile)) && frames.size() > 5, 15); // live pictures keep coming
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -86,11 +78,12 @@ public class QrConnectTest {
     public void anUnknownQrCodeOrNoAnswerFailsToConnect() throws Exception {
         String connectFailed = "byqr  " + RuntimeEnvironment.getApplication().getString(R.string.ERROR_CONNECT_FAIL);
         openList("QR-9999", "N");
-        openDeviceView();
+        openViewer();
         assertEquals(connectFailed, failure(5));
 
+        leave(list, view);
         p2p.stop();
-        openDeviceView();
+        openViewer();
         assertEquals(connectFailed, failure(15)); // the query gives up after 10 s
     }
 
@@ -100,47 +93,30 @@ public class QrConnectTest {
         db.addObject("DVR", "byqr", "", "67", "68", "aa", "11", autoConnect, "Extra", "0",
                 "4", "4", "", "N", "554", "", "80", qrCode);
         db.close();
-        list = Robolectric.buildActivity(DeviceList.class,
-                new Intent().putExtra("isStartByNotify", false)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        app = Robolectric.buildActivity(DeviceList.class, new Intent().putExtra("isStartByNotify", false)).setup();
+        list = app.get();
+        idle();
     }
 
-    private View row() {
-        return ((ListView) list.get().findViewById(android.R.id.list)).getChildAt(1);
-    }
-
-    /** Taps the row's view button and shows the viewer it starts; a viewer before it ends first. */
-    private void openDeviceView() {
-        if (view != null) {
-            shadowOf(list.get()).receiveResult(view.getIntent(), shadowOf(view).getResultCode(), null);
-        }
+    private void openViewer() {
         ShadowAlertDialog.reset();
-        row().findViewById(R.id.enterDeviceView_Btn).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        view = Robolectric.buildActivity(DeviceView.class, next).setup().get();
+        view = openInViewer(list, 1);
     }
 
     private String state() {
-        return row().getResources().getResourceEntryName(
-                shadowOf(row().findViewById(R.id.DeviceState).getBackground()).getCreatedFromResId());
+        ListView rows = list.getListView();
+        View row = rows.getAdapter().getView(1, null, rows);
+        return row.getResources().getResourceEntryName(
+                shadowOf(row.findViewById(R.id.DeviceState).getBackground()).getCreatedFromResId());
     }
 
     /** Waits for the viewer's error dialog, answers OK and returns its message. */
     private String failure(int seconds) throws InterruptedException {
-        waitFor(seconds, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, seconds);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(5, view::isFinishing);
+        waitFor(view::isFinishing, 5);
         return message;
-    }
-
-    private static void waitFor(int seconds, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }
