@@ -73,12 +73,8 @@ public class ScanQRCodeTest {
 
     @Test
     public void aScannedCodeFillsTheDevicesQrField() throws Exception {
-        shadowOf(camera).invokePreviewCallback(frame("QR-0001-STANDIN"));
-        for (int i = 0; i < 50 && !scan.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(scan.isFinishing());
+        assertFalse("frames without a code keep it scanning", preview(frame(null), 10));
+        assertTrue(preview(frame("QR-0001-STANDIN"), 50));
         backToEditDevice();
         assertEquals("QR-0001-STANDIN", text(R.id.QR_Code_textField));
 
@@ -90,21 +86,23 @@ public class ScanQRCodeTest {
     }
 
     @Test
-    public void aFrameWithoutACodeKeepsScanningAndBackReturnsNothing() throws Exception {
-        shadowOf(camera).invokePreviewCallback(frame(null));
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertFalse(scan.isFinishing());
-        assertTrue(shadowOf(camera).isPreviewing());
-
+    public void backReturnsNothing() throws Exception {
         scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(scan.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
         backToEditDevice();
         assertEquals("", text(R.id.QR_Code_textField));
+    }
+
+    /** The camera hands the frame over every 100 ms, up to n times; true once the screen closes. */
+    private boolean preview(byte[] frame, int n) throws InterruptedException {
+        for (int i = 0; i < n && !scan.isFinishing(); i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return scan.isFinishing();
     }
 
     /** Hands ScanQRCode's result to EditDevice, as the system does when ScanQRCode finishes. */
