@@ -54,10 +54,9 @@ public class ScanQRCodeTest {
 
         scanner = Robolectric.buildActivity(ScanQRCode.class, started.intent).setup();
         scan = scanner.get();
-        SurfaceHolder holder = ((SurfaceView) scan.findViewById(R.id.cameraPreview)).getHolder();
-        for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) scan.findViewById(R.id.cameraPreview))
-                .getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(holder);
+        SurfaceView preview = scan.findViewById(R.id.cameraPreview);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder()); // the window has made the preview's surface
         }
         camera = ReflectionHelpers.getField(scan, "m_camera");
         assertNotNull("camera opened", camera);
