@@ -2406,7 +2406,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				// first.
 				if (gps.m_latitude < 0)
 				{
-					gps_lat_text = transform_data(gps.m_latitude, "%03d %02d' %05.2f\" S");
+					gps_lat_text = transform_data(-gps.m_latitude, "%03d %02d' %05.2f\" S");
 				}
 				else
 				{
@@ -2415,7 +2415,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 
 				if (gps.m_longitude < 0)
 				{
-					gps_lon_text = transform_data(gps.m_longitude, "%03d %02d' %05.2f\" W");
+					gps_lon_text = transform_data(-gps.m_longitude, "%03d %02d' %05.2f\" W");
 				}
 				else
 				{

@@ -43,6 +43,7 @@ public class Launcher {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        addDevice(app, System.getenv("DEVICE"));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -63,6 +64,21 @@ public class Launcher {
         }
         System.out.println("== screen: " + front.getClass().getSimpleName());
         print(front.getWindow().getDecorView(), "");
+    }
+
+    /**
+     * DEVICE=name,address,control port,data port,user,password: the DVR a user would have added
+     * in EditDevice (type DVR, 4 cameras, view 4, extra stream, auto-connect on), stored with the
+     * app's own DataBase.addObject; the first device stored becomes the default, which DeviceList
+     * opens at start.
+     */
+    private static void addDevice(Application app, String device) {
+        if (device == null) return;
+        String[] d = device.split(",", -1);
+        DataBase db = new DataBase(app);
+        db.addObject("DVR", d[0], d[1], d[2], d[3], d[4], d[5], "Y", Config_H.STR_VIDEO_STREAMS[0],
+                db.GetDevicesCount() == 1 ? "1" : "0", "4", "4", "", "N", "554", "", "80", "");
+        db.close();
     }
 
     /** The visible texts of the screen, and each list row's name and online state. */
