@@ -35,6 +35,7 @@ final class Session {
     static final int STREAM_DISCONNECT = 59;
     static final int SET_LIVE_CHANNEL = 60;
     static final int GET_ALARM_NOTIFY_STATUS = 68;
+    static final int AUDIO_BROADCAST = 11;
     // Replies.
     static final int ACK_LOGIN = 82;
     static final int ACK_GET_SHARE_MEM = 84;
@@ -46,6 +47,7 @@ final class Session {
     static final int ACK_SET_PLAYBACK_CMD = 136;
     static final int ACK_STREAM_CONNECT = 137;
     static final int ACK_GET_ALARM_NOTIFY_STATUS = 149;
+    static final int ACK_AUDIO_BROADCAST = 90;
 
     private static final int MAX_BODY = 1 << 20;
     private static final int PKT_HEAD = 28;
@@ -163,6 +165,9 @@ final class Session {
                     liveAuds = Bytes.getInt(body, 4);
                 }
                 break;
+            case AUDIO_BROADCAST:
+                onAudioBroadcast();
+                break;
             case DATA_RECV_ACK:
             case CHANGE_PLAYING_CHANNEL:
                 break;
@@ -199,6 +204,11 @@ final class Session {
         pbChs = (body[8] & 0xFF) | (body[9] & 0xFF) << 8 | (body[14] & 0xFF) << 16 | (body[15] & 0xFF) << 24;
         StandInDvr.log("playback of channels 0x" + Integer.toHexString(pbChs) + " from " + start);
         reply(ACK_OPEN_PLAYBACK, new byte[]{0});
+    }
+
+    /** AUDIO_BROADCAST (icmd 0 start, 1 stop): taken, status 0; the app's upstream audio is not played. */
+    private void onAudioBroadcast() throws IOException {
+        reply(ACK_AUDIO_BROADCAST, new byte[]{0});
     }
 
     private void onGetShareMem(byte[] body) throws IOException {

@@ -7,7 +7,7 @@
  * Control: 22 server login -> 102 (status, count, 135-byte records); 23 data connect -> 103 once
  * the app's data socket has joined; 24 data disconnect; 29 a child's message, wrapped (magic_no,
  * child name, inner bAck/id/length/body), sent on to the child, whose replies come back wrapped the
- * same way; setChildren sends 30 (type 0, the device list changed). Data: each packet of a child
+ * same way; 45 poll -> 124; setChildren sends 30 (type 0, the device list changed). Data: each packet of a child
  * goes to the app behind an outer 28-byte packet head whose token is the child's magic_no.
  */
 package standin.dvr;
@@ -173,6 +173,12 @@ public final class StandInCms {
                 case 29:
                     onChildMessage(body);
                     break;
+                case 45:
+                    send(124, Replies.pollStatus(0));
+                    break;
+                case 60:
+                    // the server's own live channels: the children stream what the app asks of each
+                    break;
                 default:
                     StandInDvr.log("CMS: message " + id + " (" + body.length + " bytes) not handled");
                     break;
@@ -319,8 +325,9 @@ public final class StandInCms {
 
         /**
          * Sends a message on to the child. After a stream connect (58) the server opens the child's
-         * data port a little over a second later, so the child's 137 reaches the app after the wait
-         * the app needs before it takes one.
+         * data port 2.5 s later, so the child's 137 reaches the app after the app's first 1 s wait
+         * has timed out (it takes none before); the app's child polls its queue 1000 times with a
+         * 1 ms sleep, which lasts well over a second on a busy machine.
          */
         void toChild(byte[] frame, boolean streamConnect) throws IOException {
             synchronized (ctrl) {
@@ -329,7 +336,7 @@ public final class StandInCms {
             if (streamConnect && data == null) {
                 thread("standin-cms-child-data", () -> {
                     try {
-                        Thread.sleep(1200);
+                        Thread.sleep(2500);
                         Socket d = new Socket(InetAddress.getLoopbackAddress(), child.dvr.dataPort());
                         data = d;
                         readData(d);

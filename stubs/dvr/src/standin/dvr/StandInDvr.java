@@ -8,9 +8,10 @@
  * users, cameras, network extra), push-alarm status, live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
  * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
- * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
- * acceptConnections act out a device that goes away and comes back. Other messages (event log,
- * playback by event, PTZ, alarms, CMS) are logged and ignored; Session.handle is where they are
+ * same clip sent as playback packets from the time asked for; the audio broadcast start/stop is
+ * taken (status 0). dropConnections/refuseConnections/acceptConnections act out a device that goes
+ * away and comes back. A CMS server in front of stand-in DVRs is StandInCms. Other messages (event
+ * log, playback by event, PTZ, alarms) are logged and ignored; Session.handle is where they are
  * added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
