@@ -130,6 +130,9 @@ public class CmsServerTest {
         swipe(R.id.picture_01, -1);
         assertEquals(List.of(10, 11, 12, 13, 14, 15, 16, 17, 18), app.visibleTiles());
         swipe(R.id.picture_10, 1);
+        app.view.findViewById(R.id.split_Btn).performClick();
+        app.view.findViewById(R.id.split_36).performClick();
+        assertEquals(36, app.visibleTiles().size());
         app.waitUntil("both tiles again", () -> app.showsVideo(R.id.picture_02) && app.showsVideo(R.id.picture_01), 30);
 
         // leave, come back: the tiles are read back from the database
