@@ -27,6 +27,7 @@ final class Session {
     static final int CHANGE_PLAYING_CHANNEL = 20;
     static final int SET_EXTRA_V_STREAM = 40;
     static final int POLL_STATUS = 45;
+    static final int GET_LOG = 53;
     static final int GET_SYS_INFO = 48;
     static final int OPEN_PLAYBACK = 54;
     static final int CLOSE_PLAYBACK = 55;
@@ -41,6 +42,7 @@ final class Session {
     static final int ACK_GET_ADDITIONAL_SHARE_MEMS = 97;
     static final int ACK_POLL_STATUS = 124;
     static final int ACK_GET_SYS_INFO = 127;
+    static final int ACK_GET_LOG = 132;
     static final int ACK_OPEN_PLAYBACK = 133;
     static final int ACK_CLOSE_PLAYBACK = 134;
     static final int ACK_SET_PLAYBACK_CMD = 136;
@@ -70,10 +72,16 @@ final class Session {
     private volatile int liveChs;
     /** Audio channels the app asked for; no audio is sent yet. */
     private volatile int liveAuds;
-    /** Playback opened by time: its channels, and the recording time (epoch ms) it has reached. */
+    /** The open playback: its channels, and the recording time (epoch ms) it has reached. */
     private volatile int pbChs;
     private volatile long pbTime;
-    private volatile boolean pbPlaying;
+    /** The play state the poll reports: 0 stop, 1 play, 2 pause. */
+    private volatile int pbState;
+    /** Recording time (ms) each sent frame moves on: negative backwards. */
+    private volatile long pbStep;
+    /** First entry of the log page last sent, event log and system log. */
+    private int eventFrom;
+    private int systemFrom;
     private int sendNo;
 
     Session(StandInDvr dvr, Socket ctrl) throws IOException {
@@ -133,19 +141,20 @@ final class Session {
                 stopStream();
                 break;
             case POLL_STATUS:
-                reply(ACK_POLL_STATUS, Replies.pollStatus(pbPlaying ? 1 : 0));
+                reply(ACK_POLL_STATUS, Replies.pollStatus(pbState));
                 break;
             case OPEN_PLAYBACK:
                 onOpenPlayback(body);
                 break;
             case SET_PLAYBACK_CMD:
-                // PB_PLAY (2) plays; every other command (stop, pause, ...) holds the playback
-                pbPlaying = pbChs != 0 && body.length >= 4 && Bytes.getInt(body, 0) == 2;
-                reply(ACK_SET_PLAYBACK_CMD, new byte[]{0});
+                onPlaybackCmd(body);
+                break;
+            case GET_LOG:
+                onGetLog(body);
                 break;
             case CLOSE_PLAYBACK:
                 pbChs = 0;
-                pbPlaying = false;
+                pbState = 0;
                 reply(ACK_CLOSE_PLAYBACK, new byte[]{0});
                 break;
             case GET_SHARE_MEM:
@@ -182,23 +191,102 @@ final class Session {
 
     /**
      * OPEN_PLAYBACK by time: channel mask at 8 (low 16 bits) and 14 (high), then the start as a tm
-     * (sec, min, hour, mday, mon-1, year-1900) at 16, in the device's local time. Playback by
-     * event (0x80 in byte 10) is not handled.
+     * (sec, min, hour, mday, mon-1, year-1900) at 16, in the device's local time. By event (0x80
+     * in byte 10): the event's time (epoch s) at 0 and its channel number at 8. A time with no
+     * recording is refused (status 1).
      */
     private void onOpenPlayback(byte[] body) throws IOException {
-        if (body.length < 40 || (body[10] & 0x80) != 0) {
-            StandInDvr.log("playback by event not handled");
+        if (body.length < 40) {
             reply(ACK_OPEN_PLAYBACK, new byte[]{1});
             return;
         }
-        java.time.LocalDateTime start = java.time.LocalDateTime.of(Bytes.getInt(body, 36) + 1900,
-                Bytes.getInt(body, 32) + 1, Bytes.getInt(body, 28), Bytes.getInt(body, 24),
-                Bytes.getInt(body, 20), Bytes.getInt(body, 16));
-        pbTime = start.toEpochSecond(java.time.ZoneOffset.ofTotalSeconds(s.tzOffsetMinutes * 60)) * 1000;
-        pbPlaying = false;
-        pbChs = (body[8] & 0xFF) | (body[9] & 0xFF) << 8 | (body[14] & 0xFF) << 16 | (body[15] & 0xFF) << 24;
-        StandInDvr.log("playback of channels 0x" + Integer.toHexString(pbChs) + " from " + start);
+        long time;
+        int chs;
+        if ((body[10] & 0x80) != 0) {
+            time = (Bytes.getInt(body, 0) & 0xFFFFFFFFL) * 1000;
+            chs = 1 << ((body[8] & 0xFF) | (body[9] & 0xFF) << 8);
+        } else {
+            java.time.LocalDateTime start = java.time.LocalDateTime.of(Bytes.getInt(body, 36) + 1900,
+                    Bytes.getInt(body, 32) + 1, Bytes.getInt(body, 28), Bytes.getInt(body, 24),
+                    Bytes.getInt(body, 20), Bytes.getInt(body, 16));
+            time = start.toEpochSecond(java.time.ZoneOffset.ofTotalSeconds(s.tzOffsetMinutes * 60)) * 1000;
+            chs = (body[8] & 0xFF) | (body[9] & 0xFF) << 8 | (body[14] & 0xFF) << 16 | (body[15] & 0xFF) << 24;
+        }
+        pbState = 0;
+        if (!dvr.recording().recorded(time)) {
+            pbChs = 0;
+            StandInDvr.log("no recording at " + java.time.Instant.ofEpochMilli(time));
+            reply(ACK_OPEN_PLAYBACK, new byte[]{1});
+            return;
+        }
+        pbTime = time;
+        pbChs = chs;
+        StandInDvr.log("playback of channels 0x" + Integer.toHexString(pbChs) + " from "
+                + java.time.Instant.ofEpochMilli(time));
         reply(ACK_OPEN_PLAYBACK, new byte[]{0});
+    }
+
+    /**
+     * SET_PLAYBACK_CMD: cmd at 0 (0 stop, 2 play, 3 pause, 4 fast forward, 5 slow forward, 6 fast
+     * backward, 7 slow backward, 9 go back wValue seconds, at 14). Fast is 4 times, slow half the
+     * recording's pace. Refused (status 1) with no playback open.
+     */
+    private void onPlaybackCmd(byte[] body) throws IOException {
+        int cmd = body.length >= 4 ? Bytes.getInt(body, 0) : -1;
+        long frame = 1000 / s.fps;
+        if (pbChs == 0) {
+            reply(ACK_SET_PLAYBACK_CMD, new byte[]{1});
+            return;
+        }
+        switch (cmd) {
+            case 0: pbState = 0; break;
+            case 2: pbStep = frame; pbState = 1; break;
+            case 3: pbState = 2; break;
+            case 4: pbStep = 4 * frame; pbState = 1; break;
+            case 5: pbStep = frame / 2; pbState = 1; break;
+            case 6: pbStep = -4 * frame; pbState = 1; break;
+            case 7: pbStep = -frame / 2; pbState = 1; break;
+            case 9: pbTime -= 1000L * (body.length >= 16 ? (body[14] & 0xFF) | (body[15] & 0xFF) << 8 : 0); break;
+            default: break;
+        }
+        reply(ACK_SET_PLAYBACK_CMD, new byte[]{0});
+    }
+
+    /**
+     * GET_LOG: isEvent at 0, isReset at 1, action at 2 (1 this page, 2 next older page, 4 newer
+     * page), count at 6, event mask at 14. Replies status, isEvent, count and the entries of the
+     * page; a page past the last one has no entries and leaves the position where it was.
+     */
+    private void onGetLog(byte[] body) throws IOException {
+        if (body.length < 15) {
+            reply(ACK_GET_LOG, new byte[]{1});
+            return;
+        }
+        boolean event = body[0] == 1;
+        int act = Bytes.getInt(body, 2);
+        int n = Math.max(0, Bytes.getInt(body, 6));
+        Recording rec = dvr.recording();
+        List<int[]> events = event ? rec.events(body[14] & 0xFF) : null;
+        int total = event ? events.size() : s.systemLogs;
+        int from = body[1] == 1 ? 0 : event ? eventFrom : systemFrom;
+        if (act == 2) {
+            from = from + n < total ? from + n : -1;
+        } else if (act == 4) {
+            from = Math.max(0, from - n);
+        }
+        int count = from < 0 ? 0 : Math.min(n, total - from);
+        if (from >= 0 && event) {
+            eventFrom = from;
+        } else if (from >= 0) {
+            systemFrom = from;
+        }
+        byte[] entries = count == 0 ? new byte[0]
+                : event ? rec.eventEntries(events, from, count) : rec.systemEntries(from, count);
+        byte[] b = new byte[6 + entries.length];
+        b[1] = (byte) (event ? 1 : 0);
+        Bytes.putInt(b, 2, count);
+        System.arraycopy(entries, 0, b, 6, entries.length);
+        reply(ACK_GET_LOG, b);
     }
 
     private void onGetShareMem(byte[] body) throws IOException {
@@ -331,7 +419,10 @@ final class Session {
                         out.write(gpsPacket(ch, now));
                     }
                 }
-                int pbs = pbPlaying ? pbChs & mask(s.cameras) : 0;
+                if (pbState == 1 && !dvr.recording().recorded(pbTime)) {
+                    pbState = 0; // the end (or the start, backwards) of the recording
+                }
+                int pbs = pbState == 1 ? pbChs & mask(s.cameras) : 0;
                 for (int ch = 0; ch < 32; ch++) {
                     if ((pbs & (1 << ch)) == 0) {
                         pbPosition[ch] = 0;
@@ -342,7 +433,7 @@ final class Session {
                     out.write(p);
                 }
                 if (pbs != 0) {
-                    pbTime += 1000 / s.fps;
+                    pbTime += pbStep;
                 }
                 long due = start + (n + 1) * 1_000_000_000L / s.fps;
                 long wait = due - System.nanoTime();

@@ -7,11 +7,12 @@
  * port connect, poll status, the share-memory queries the app makes after login (system data,
  * users, cameras, network extra), push-alarm status, live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
- * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
- * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
- * acceptConnections act out a device that goes away and comes back. Other messages (event log,
- * playback by event, PTZ, alarms, CMS) are logged and ignored; Session.handle is where they are
- * added.
+ * with the frame time and, when set, a GPS position; the event and system logs of Recording, page
+ * by page; playback by time or by event of the recorded hours (open, play, pause, fast and slow
+ * forward and backward, go back, stop, close), the same clip sent as playback packets with the
+ * recording time, up to the recording's end. dropConnections/refuseConnections/acceptConnections
+ * act out a device that goes away and comes back. Other messages (PTZ, alarms, CMS) are logged
+ * and ignored; Session.handle is where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse).
@@ -63,6 +64,14 @@ public final class StandInDvr {
         public String serial = "SI000001";
         public String dvrName = "StandInDVR";
         public String ffmpeg = "ffmpeg";
+        /** Events in the event log (see Recording), one every eventMinutes. */
+        public int events = 25;
+        public int eventMinutes = 10;
+        /** Entries in the system log. */
+        public int systemLogs = 14;
+        /** Recorded video (epoch ms): from recordFrom up to recordEnd, or up to the stand-in's start when 0. */
+        public long recordFrom = 0;
+        public long recordEnd = 0;
 
         String cameraName(int ch) {
             return ch < cameraNames.size() ? cameraNames.get(ch) : "CAM" + (ch + 1);
@@ -72,7 +81,7 @@ public final class StandInDvr {
          * Reads --key=value arguments: port, data-port, user, password, cameras, custom-code,
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
-         * model, serial, dvr-name, ffmpeg.
+         * model, serial, dvr-name, ffmpeg, events, system-logs.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -110,6 +119,8 @@ public final class StandInDvr {
                     case "serial": s.serial = v; break;
                     case "dvr-name": s.dvrName = v; break;
                     case "ffmpeg": s.ffmpeg = v; break;
+                    case "events": s.events = Integer.parseInt(v); break;
+                    case "system-logs": s.systemLogs = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -160,6 +171,7 @@ public final class StandInDvr {
     }
 
     private final Settings settings;
+    private Recording recording;
     private Clip main;
     private Clip extra;
     private ServerSocket ctrlServer;
@@ -177,6 +189,10 @@ public final class StandInDvr {
         return settings;
     }
 
+    Recording recording() {
+        return recording;
+    }
+
     Clip clip(boolean extraStream) {
         return extraStream ? extra : main;
     }
@@ -190,6 +206,7 @@ public final class StandInDvr {
                 settings.fps, settings.seconds));
         extra = new Clip(H264Clip.make(settings.ffmpeg, settings.extraWidth, settings.extraHeight,
                 settings.fps, settings.seconds));
+        recording = new Recording(settings, System.currentTimeMillis());
         listen(settings.controlPort, settings.dataPort);
     }
 
