@@ -74,8 +74,8 @@ public class PlaybackTest {
 
         click(R.id.playback_Stop_Btn);
         long now = System.currentTimeMillis() / 1000;
-        app.waitUntil("live again", () -> Math.abs(labelAfter(app, now)) < 10 && allTilesShowVideo(), 20);
-        assertEquals(0, MapCtrl.PB_State("Shop"));
+        app.waitUntil("live again, the playback stopped", () -> Math.abs(labelAfter(app, now)) < 10
+                && allTilesShowVideo() && MapCtrl.PB_State("Shop") == 0, 20);
     }
 
     @Test
