@@ -133,7 +133,7 @@ final class Session {
                 stopStream();
                 break;
             case POLL_STATUS:
-                reply(ACK_POLL_STATUS, Replies.pollStatus(pbPlaying ? 1 : 0));
+                reply(ACK_POLL_STATUS, pollWithAlarms(Replies.pollStatus(pbPlaying ? 1 : 0)));
                 break;
             case OPEN_PLAYBACK:
                 onOpenPlayback(body);
@@ -167,6 +167,9 @@ final class Session {
             case CHANGE_PLAYING_CHANNEL:
                 break;
             default:
+                if (onControl(id, body)) {
+                    break;
+                }
                 StandInDvr.log("message " + id + " (" + body.length + " bytes) not handled");
                 break;
         }
@@ -266,6 +269,9 @@ final class Session {
             streamer = new Thread(this::stream, "standin-dvr-stream");
             streamer.setDaemon(true);
             streamer.start();
+            Thread listener = new Thread(() -> listen(socket), "standin-dvr-talk");
+            listener.setDaemon(true);
+            listener.start();
         }
     }
 
@@ -329,6 +335,12 @@ final class Session {
                     out.write(videoPacket(ch, clip, i, now));
                     if (s.gps != null && i % clip.h264.fps == 0) {
                         out.write(gpsPacket(ch, now));
+                    }
+                }
+                int auds = liveAuds & mask(s.cameras);
+                for (int ch = 0; ch < 32; ch++) {
+                    if ((auds & (1 << ch)) != 0) {
+                        out.write(audioPacket(ch, now));
                     }
                 }
                 int pbs = pbPlaying ? pbChs & mask(s.cameras) : 0;
@@ -436,6 +448,131 @@ final class Session {
         closeQuietly(d);
     }
 
+    // PTZ, alarms, reboot and talk.
+    static final int AUDIO_BROADCAST = 11;
+    static final int SEND_PTZ_KEY = 13;
+    static final int TRIGGER_ALARM_O = 43;
+    static final int GET_ALARM_O_STATE = 44;
+    static final int REBOOT = 47;
+    static final int ACK_AUDIO_BROADCAST = 90;
+    static final int ACK_GET_ALARM_O_STATE = 123;
+    static final int ACK_REBOOT = 126;
+    private static final int TALK_PACKET = 1116;
+    /** The tone's phase (samples sent) and the encoder's state, per channel. */
+    private final long[] toneAt = new long[32];
+    private final int[][] toneState = new int[32][2];
+
+    /** The messages of Controls; false for any other id. */
+    private boolean onControl(int id, byte[] body) throws IOException {
+        Controls c = dvr.controls();
+        switch (id) {
+            case SEND_PTZ_KEY:
+                if (body.length >= 9) {
+                    c.ptzKey(body[0], (body[1] & 0xff) | (body[2] & 0xff) << 8,
+                            (body[3] & 0xff) | (body[4] & 0xff) << 8, Bytes.getInt(body, 5));
+                }
+                return true;
+            case TRIGGER_ALARM_O:
+                if (body.length >= 4) {
+                    c.alarmOut = Bytes.getInt(body, 0) & 0xFFFF;
+                    synchronized (c) {
+                        c.triggers.add((long) c.alarmOut);
+                    }
+                }
+                return true;
+            case GET_ALARM_O_STATE: {
+                byte[] b = new byte[3];
+                Bytes.putShort(b, 1, c.alarmOut);
+                reply(ACK_GET_ALARM_O_STATE, b);
+                return true;
+            }
+            case REBOOT:
+                reply(ACK_REBOOT, new byte[]{0});
+                dvr.reboot();
+                return true;
+            case AUDIO_BROADCAST: {
+                boolean start = body.length >= 4 && Bytes.getInt(body, 0) == 0;
+                boolean ok = true;
+                if (start) {
+                    ok = c.takeTalk(this, s.talkTaken);
+                } else {
+                    c.releaseTalk(this);
+                }
+                reply(ACK_AUDIO_BROADCAST, new byte[]{(byte) (ok ? 0 : 1)});
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private byte[] pollWithAlarms(byte[] b) {
+        dvr.controls().pollFields(b, s.ptzCams, s.alarmEx);
+        return b;
+    }
+
+    /**
+     * A live audio packet: stream type 1, byVersion 0x08, 8 kHz (size code 0), one frame period of
+     * the tone as IMA ADPCM after 28 reserved bytes and the coder state it starts from.
+     */
+    private byte[] audioPacket(int ch, long now) {
+        int samples = (8000 / s.fps) & ~1;
+        short[] pcm = new short[samples];
+        for (int i = 0; i < samples; i++) {
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * s.toneHz * (toneAt[ch] + i) / 8000.0));
+        }
+        toneAt[ch] += samples;
+        int[] st = toneState[ch];
+        int valprev = st[0];
+        int index = st[1];
+        byte[] code = ImaAdpcm.encode(pcm, st);
+        int data = 32 + code.length;
+        byte[] p = new byte[PKT_HEAD + FRAME_HEAD + PES_BLOCK + data];
+        int f = head(p, ch, 1, 0, 0, PES_BLOCK + data, now);
+        p[f + 8] = 0x08;
+        int d = f + FRAME_HEAD + PES_BLOCK;
+        Arrays.fill(p, d, d + 28, (byte) 0xFF);
+        Bytes.putShort(p, d + 28, valprev);
+        Bytes.putShort(p, d + 30, index);
+        System.arraycopy(code, 0, p, d + 32, code.length);
+        return p;
+    }
+
+    /**
+     * Reads the app's talk packets from the data socket while this session holds the talk channel:
+     * 28-byte packet head, 32-byte audio PES head, 28 reserved bytes, valprev and index, then
+     * 1024 bytes of ADPCM, decoded and kept in Controls.
+     */
+    private void listen(Socket sock) {
+        try {
+            DataInputStream in = new DataInputStream(sock.getInputStream());
+            byte[] p = new byte[TALK_PACKET];
+            while (open) {
+                in.readFully(p, 0, 4);
+                while (Bytes.getInt(p, 0) != 0xFF5656FF) {
+                    System.arraycopy(p, 1, p, 0, 3);
+                    p[3] = in.readByte();
+                }
+                in.readFully(p, 4, 24);
+                int len = Bytes.getInt(p, 4);
+                if (len != TALK_PACKET - PKT_HEAD) {
+                    StandInDvr.log("data-port packet of " + len + " bytes skipped");
+                    in.skipBytes(Math.max(0, len));
+                    continue;
+                }
+                in.readFully(p, PKT_HEAD, len);
+                if (dvr.controls().talker != this) {
+                    continue;
+                }
+                int h = PKT_HEAD + 32 + 28;
+                int[] state = {(short) ((p[h] & 0xff) | p[h + 1] << 8), p[h + 2] & 0xff};
+                dvr.controls().heard(ImaAdpcm.decodeToPcm(p, h + 4, 1024, state));
+            }
+        } catch (IOException e) {
+            // data socket closed
+        }
+    }
+
     /** Ends the session; with {@code reset} the sockets are reset rather than closed in order. */
     void close(boolean reset) {
         open = false;
@@ -455,6 +592,7 @@ final class Session {
             closeQuietly(sock);
         }
         dvr.ended(this);
+        dvr.controls().releaseTalk(this);
     }
 
     private static void closeQuietly(Socket sock) {

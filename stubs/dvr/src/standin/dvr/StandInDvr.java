@@ -9,9 +9,11 @@
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
  * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
  * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
- * acceptConnections act out a device that goes away and comes back. Other messages (event log,
- * playback by event, PTZ, alarms, CMS) are logged and ignored; Session.handle is where they are
- * added.
+ * acceptConnections act out a device that goes away and comes back. PTZ keys with presets kept
+ * per camera, alarm inputs/outputs/extension, a reboot that drops every connection and comes back,
+ * a tone as live audio (IMA ADPCM) and the talk channel with the audio the app sends (Controls).
+ * Other messages (event log, playback by event, CMS) are logged and ignored; Session.handle is
+ * where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse).
@@ -63,6 +65,16 @@ public final class StandInDvr {
         public String serial = "SI000001";
         public String dvrName = "StandInDVR";
         public String ffmpeg = "ffmpeg";
+        /** Cameras with PTZ (bit per channel), reported in the poll reply. */
+        public int ptzCams = 0;
+        /** Whether the device has the alarm extension (set/unset, panic). */
+        public boolean alarmEx = false;
+        /** Another client holds the talk channel, so the app's broadcast request is refused. */
+        public boolean talkTaken = false;
+        /** Frequency of the tone sent as live audio (8 kHz IMA ADPCM) on channels asked for. */
+        public int toneHz = 500;
+        /** How long a reboot keeps the device off the network. */
+        public int rebootMillis = 1500;
 
         String cameraName(int ch) {
             return ch < cameraNames.size() ? cameraNames.get(ch) : "CAM" + (ch + 1);
@@ -168,6 +180,7 @@ public final class StandInDvr {
     private int dataPortNo;
     private final List<Session> sessions = new ArrayList<>();
     private final Deque<Session> waitingForData = new ArrayDeque<>();
+    private final Controls controls = new Controls();
 
     public StandInDvr(Settings settings) {
         this.settings = settings;
@@ -175,6 +188,74 @@ public final class StandInDvr {
 
     Settings settings() {
         return settings;
+    }
+
+    Controls controls() {
+        return controls;
+    }
+
+    /** The PTZ keys the app sent, oldest first: {keyState, keyCode, ch, param}. */
+    public List<int[]> ptzKeys() {
+        synchronized (controls) {
+            return new ArrayList<>(controls.ptzKeys);
+        }
+    }
+
+    /** The presets set on a camera. */
+    public List<Integer> presets(int ch) {
+        synchronized (controls) {
+            return new ArrayList<>(controls.presets.getOrDefault(ch, new java.util.TreeSet<>()));
+        }
+    }
+
+    /** The preset a camera last went to, or -1. */
+    public int atPreset(int ch) {
+        synchronized (controls) {
+            return controls.atPreset.getOrDefault(ch, -1);
+        }
+    }
+
+    /** Alarm inputs (bit per input) and the alarm extension's state, as the next polls report. */
+    public void setAlarms(int inputs, int extension) {
+        controls.alarmIn = inputs;
+        controls.alarmEx = extension;
+    }
+
+    /** The alarm output mask the app last set. */
+    public int alarmOutputs() {
+        return controls.alarmOut;
+    }
+
+    public int reboots() {
+        return controls.reboots;
+    }
+
+    /** The talk audio the app sent, decoded: 16-bit samples at 8 kHz. */
+    public short[] heardAudio() {
+        byte[] b;
+        synchronized (controls) {
+            b = controls.heard.toByteArray();
+        }
+        short[] s = new short[b.length / 2];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) ((b[2 * i] & 0xff) | b[2 * i + 1] << 8);
+        }
+        return s;
+    }
+
+    /** A reboot: every connection drops, and the device answers again after rebootMillis. */
+    void reboot() {
+        controls.reboots++;
+        thread("standin-dvr-reboot", () -> {
+            try {
+                Thread.sleep(100);
+                refuseConnections();
+                Thread.sleep(settings.rebootMillis);
+                acceptConnections();
+            } catch (InterruptedException | IOException e) {
+                log("reboot: " + e);
+            }
+        });
     }
 
     Clip clip(boolean extraStream) {
