@@ -28,6 +28,8 @@ final class Controls {
     volatile int alarmOut;
     final List<Long> triggers = new ArrayList<>();
     volatile int reboots;
+    /** Logins accepted, over every connection. */
+    volatile int logins;
     /** The session that holds the talk channel, or null. */
     Session talker;
     /** 16-bit PCM decoded from the app's talk packets, little-endian. */

@@ -180,6 +180,9 @@ final class Session {
                 && Arrays.equals(Bytes.field(body, 0, 15), Bytes.field(s.user.getBytes(), 0, 15))
                 && Arrays.equals(Bytes.field(body, 15, 15), Bytes.field(s.password.getBytes(), 0, 15));
         loggedIn = ok;
+        if (ok) {
+            dvr.controls().logins++;
+        }
         reply(ACK_LOGIN, Replies.login(ok));
     }
 

@@ -226,6 +226,11 @@ public final class StandInDvr {
         return controls.alarmOut;
     }
 
+    /** Logins accepted so far, over every connection. */
+    public int logins() {
+        return controls.logins;
+    }
+
     public int reboots() {
         return controls.reboots;
     }

@@ -176,6 +176,23 @@ public class DeviceControlsTest {
         assertTrue(out4.isChecked());
     }
 
+    @Test
+    public void alarmIoWithoutExtensionAndAfterTheDeviceGoes() throws Exception {
+        app.add("Gate", dvr, dvr.password, "Extra").openLive();
+        app.dvr.setAlarms(0x1, 0);
+        click(R.id.alarmIO_Btn);
+        alarmRequest = shadowOf(app.view).getNextStartedActivityForResult().intent;
+        alarmIO = Robolectric.buildActivity(AlarmIO.class, alarmRequest).setup();
+        AlarmIO screen = alarmIO.get();
+        ToggleButton out1 = screen.findViewById(R.id.ToggleButton01);
+        app.waitUntil("the inputs shown", () -> lamp(screen, R.id.ImageView01).equals("red") && out1.isEnabled(), 15);
+        assertEquals(View.GONE, screen.findViewById(R.id.alarmExLayout).getVisibility());
+
+        app.dvr.refuseConnections();
+        app.waitUntil("the lamps gray", () -> lamp(screen, R.id.ImageView01).equals("gray"), 20);
+        assertFalse(out1.isEnabled());
+    }
+
     private String lamp(AlarmIO screen, int id) {
         return app.app.getResources().getResourceEntryName(
                 shadowOf(((android.widget.ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId());
@@ -189,18 +206,16 @@ public class DeviceControlsTest {
         app.list.getListView().getChildAt(1).findViewById(R.id.enterEditDevice_Btn).performClick();
         EditDevice form = Robolectric.buildActivity(EditDevice.class, app.waitForStart(5)).setup().get();
         form.findViewById(R.id.reboot_Btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        form.findViewById(R.id.reboot_Btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.app.getString(R.string.STR_REBOOT_MSG), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.waitUntil("the reboot at the device", () -> app.dvr.reboots() == 1, 30);
-        // The device is back: a new connection logs in.
-        app.waitUntil("the device back", () -> {
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", app.dvr.controlPort())) {
-                return true;
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        }, 10);
+        int logins = app.dvr.logins();
+        app.waitUntil("the reboot at the device", () -> app.dvr.reboots() > 0, 30);
+        // The app's connection drops with the device and logs in again once it is back.
+        app.waitUntil("the app logged in again", () -> app.dvr.logins() > logins, 30);
+        assertEquals("one reboot, the cancelled one not sent", 1, app.dvr.reboots());
     }
 
     @Test
