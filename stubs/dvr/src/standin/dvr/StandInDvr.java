@@ -84,7 +84,8 @@ public final class StandInDvr {
          * Reads --key=value arguments: port, data-port, user, password, cameras, custom-code,
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
-         * model, serial, dvr-name, ffmpeg.
+         * model, serial, dvr-name, ffmpeg, ptz-cams, alarm-ex (0/1), talk-taken (0/1), tone-hz,
+         * reboot-ms.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -122,6 +123,11 @@ public final class StandInDvr {
                     case "serial": s.serial = v; break;
                     case "dvr-name": s.dvrName = v; break;
                     case "ffmpeg": s.ffmpeg = v; break;
+                    case "ptz-cams": s.ptzCams = Integer.decode(v); break;
+                    case "alarm-ex": s.alarmEx = flag(v); break;
+                    case "talk-taken": s.talkTaken = flag(v); break;
+                    case "tone-hz": s.toneHz = Integer.parseInt(v); break;
+                    case "reboot-ms": s.rebootMillis = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -181,6 +187,8 @@ public final class StandInDvr {
     private final List<Session> sessions = new ArrayList<>();
     private final Deque<Session> waitingForData = new ArrayDeque<>();
     private final Controls controls = new Controls();
+    /** Set by stop, so a reboot under way does not bring the device back. */
+    private volatile boolean stopped;
 
     public StandInDvr(Settings settings) {
         this.settings = settings;
@@ -256,7 +264,9 @@ public final class StandInDvr {
                 Thread.sleep(100);
                 refuseConnections();
                 Thread.sleep(settings.rebootMillis);
-                acceptConnections();
+                if (!stopped) {
+                    acceptConnections();
+                }
             } catch (InterruptedException | IOException e) {
                 log("reboot: " + e);
             }
@@ -281,6 +291,7 @@ public final class StandInDvr {
 
     /** Drops every connection and stops listening. */
     public void stop() {
+        stopped = true;
         refuseConnections();
     }
 
