@@ -265,6 +265,7 @@ public class DeviceControlsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(Audio_Struct.m_recorder);
         assertEquals(0, app.dvr.heardAudio().length);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** A microphone that hears a steady tone at 8 kHz, delivered in real time. */
