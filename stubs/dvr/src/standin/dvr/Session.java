@@ -35,6 +35,7 @@ final class Session {
     static final int STREAM_DISCONNECT = 59;
     static final int SET_LIVE_CHANNEL = 60;
     static final int GET_ALARM_NOTIFY_STATUS = 68;
+    static final int AUDIO_BROADCAST = 11;
     // Replies.
     static final int ACK_LOGIN = 82;
     static final int ACK_GET_SHARE_MEM = 84;
@@ -46,6 +47,7 @@ final class Session {
     static final int ACK_SET_PLAYBACK_CMD = 136;
     static final int ACK_STREAM_CONNECT = 137;
     static final int ACK_GET_ALARM_NOTIFY_STATUS = 149;
+    static final int ACK_AUDIO_BROADCAST = 90;
 
     private static final int MAX_BODY = 1 << 20;
     private static final int PKT_HEAD = 28;
@@ -451,13 +453,11 @@ final class Session {
         closeQuietly(d);
     }
 
-    // PTZ, alarms, reboot and talk.
-    static final int AUDIO_BROADCAST = 11;
+    // PTZ, alarms, reboot and talk (AUDIO_BROADCAST and its ACK are above).
     static final int SEND_PTZ_KEY = 13;
     static final int TRIGGER_ALARM_O = 43;
     static final int GET_ALARM_O_STATE = 44;
     static final int REBOOT = 47;
-    static final int ACK_AUDIO_BROADCAST = 90;
     static final int ACK_GET_ALARM_O_STATE = 123;
     static final int ACK_REBOOT = 126;
     private static final int TALK_PACKET = 1116;

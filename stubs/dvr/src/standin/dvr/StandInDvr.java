@@ -11,9 +11,9 @@
  * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
  * acceptConnections act out a device that goes away and comes back. PTZ keys with presets kept
  * per camera, alarm inputs/outputs/extension, a reboot that drops every connection and comes back,
- * a tone as live audio (IMA ADPCM) and the talk channel with the audio the app sends (Controls).
- * Other messages (event log, playback by event, CMS) are logged and ignored; Session.handle is
- * where they are added.
+ * a tone as live audio (IMA ADPCM) and the talk channel (audio broadcast) with the audio the app
+ * sends (Controls). A CMS server in front of stand-in DVRs is StandInCms. Other messages (event
+ * log, playback by event) are logged and ignored; Session.handle is where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse).
