@@ -10,10 +10,12 @@
  * with the frame time and, when set, a GPS position; the event and system logs of Recording, page
  * by page; playback by time or by event of the recorded hours (open, play, pause, fast and slow
  * forward and backward, go back, stop, close), the same clip sent as playback packets with the
- * recording time, up to the recording's end; the audio broadcast start/stop is taken (status 0).
- * dropConnections/refuseConnections/acceptConnections act out a device that goes away and comes
- * back. A CMS server in front of stand-in DVRs is StandInCms. Other messages (PTZ, alarms) are
- * logged and ignored; Session.handle is where they are added.
+ * recording time, up to the recording's end. dropConnections/refuseConnections/acceptConnections
+ * act out a device that goes away and comes back. PTZ keys with presets kept per camera, alarm
+ * inputs/outputs/extension, a reboot that drops every connection and comes back, a tone as live
+ * audio (IMA ADPCM) and the talk channel (audio broadcast) with the audio the app sends
+ * (Controls). A CMS server in front of stand-in DVRs is StandInCms. Other messages are logged and
+ * ignored; Session.handle is where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse).
@@ -73,6 +75,16 @@ public final class StandInDvr {
         /** Recorded video (epoch ms): from recordFrom up to recordEnd, or up to the stand-in's start when 0. */
         public long recordFrom = 0;
         public long recordEnd = 0;
+        /** Cameras with PTZ (bit per channel), reported in the poll reply. */
+        public int ptzCams = 0;
+        /** Whether the device has the alarm extension (set/unset, panic). */
+        public boolean alarmEx = false;
+        /** Another client holds the talk channel, so the app's broadcast request is refused. */
+        public boolean talkTaken = false;
+        /** Frequency of the tone sent as live audio (8 kHz IMA ADPCM) on channels asked for. */
+        public int toneHz = 500;
+        /** How long a reboot keeps the device off the network. */
+        public int rebootMillis = 1500;
 
         String cameraName(int ch) {
             return ch < cameraNames.size() ? cameraNames.get(ch) : "CAM" + (ch + 1);
@@ -82,7 +94,8 @@ public final class StandInDvr {
          * Reads --key=value arguments: port, data-port, user, password, cameras, custom-code,
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
-         * model, serial, dvr-name, ffmpeg, events, system-logs.
+         * model, serial, dvr-name, ffmpeg, events, system-logs, ptz-cams, alarm-ex (0/1),
+         * talk-taken (0/1), tone-hz, reboot-ms.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -122,6 +135,11 @@ public final class StandInDvr {
                     case "ffmpeg": s.ffmpeg = v; break;
                     case "events": s.events = Integer.parseInt(v); break;
                     case "system-logs": s.systemLogs = Integer.parseInt(v); break;
+                    case "ptz-cams": s.ptzCams = Integer.decode(v); break;
+                    case "alarm-ex": s.alarmEx = flag(v); break;
+                    case "talk-taken": s.talkTaken = flag(v); break;
+                    case "tone-hz": s.toneHz = Integer.parseInt(v); break;
+                    case "reboot-ms": s.rebootMillis = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -181,6 +199,9 @@ public final class StandInDvr {
     private int dataPortNo;
     private final List<Session> sessions = new ArrayList<>();
     private final Deque<Session> waitingForData = new ArrayDeque<>();
+    private final Controls controls = new Controls();
+    /** Set by stop, so a reboot under way does not bring the device back. */
+    private volatile boolean stopped;
 
     public StandInDvr(Settings settings) {
         this.settings = settings;
@@ -192,6 +213,81 @@ public final class StandInDvr {
 
     Recording recording() {
         return recording;
+    }
+
+    Controls controls() {
+        return controls;
+    }
+
+    /** The PTZ keys the app sent, oldest first: {keyState, keyCode, ch, param}. */
+    public List<int[]> ptzKeys() {
+        synchronized (controls) {
+            return new ArrayList<>(controls.ptzKeys);
+        }
+    }
+
+    /** The presets set on a camera. */
+    public List<Integer> presets(int ch) {
+        synchronized (controls) {
+            return new ArrayList<>(controls.presets.getOrDefault(ch, new java.util.TreeSet<>()));
+        }
+    }
+
+    /** The preset a camera last went to, or -1. */
+    public int atPreset(int ch) {
+        synchronized (controls) {
+            return controls.atPreset.getOrDefault(ch, -1);
+        }
+    }
+
+    /** Alarm inputs (bit per input) and the alarm extension's state, as the next polls report. */
+    public void setAlarms(int inputs, int extension) {
+        controls.alarmIn = inputs;
+        controls.alarmEx = extension;
+    }
+
+    /** The alarm output mask the app last set. */
+    public int alarmOutputs() {
+        return controls.alarmOut;
+    }
+
+    /** Logins accepted so far, over every connection. */
+    public int logins() {
+        return controls.logins;
+    }
+
+    public int reboots() {
+        return controls.reboots;
+    }
+
+    /** The talk audio the app sent, decoded: 16-bit samples at 8 kHz. */
+    public short[] heardAudio() {
+        byte[] b;
+        synchronized (controls) {
+            b = controls.heard.toByteArray();
+        }
+        short[] s = new short[b.length / 2];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) ((b[2 * i] & 0xff) | b[2 * i + 1] << 8);
+        }
+        return s;
+    }
+
+    /** A reboot: every connection drops, and the device answers again after rebootMillis. */
+    void reboot() {
+        controls.reboots++;
+        thread("standin-dvr-reboot", () -> {
+            try {
+                Thread.sleep(100);
+                refuseConnections();
+                Thread.sleep(settings.rebootMillis);
+                if (!stopped) {
+                    acceptConnections();
+                }
+            } catch (InterruptedException | IOException e) {
+                log("reboot: " + e);
+            }
+        });
     }
 
     Clip clip(boolean extraStream) {
@@ -213,6 +309,7 @@ public final class StandInDvr {
 
     /** Drops every connection and stops listening. */
     public void stop() {
+        stopped = true;
         refuseConnections();
     }
 
