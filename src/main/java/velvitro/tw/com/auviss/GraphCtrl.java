@@ -1003,7 +1003,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	 * ch_no and data_filter are stored before the connection check. Only a change of channel mask
 	 * or channel size triggers a resend. A new filter alone returns 1 without sending.
 	 */
-	public long SetLiveChs(int ch_no, int data_filter)
+	public synchronized long SetLiveChs(int ch_no, int data_filter)
 	{
 		
 		int i, offset;
@@ -1278,7 +1278,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
      * Returns 1 without sending when not connected or when the audio mask is unchanged. m_live_chs
      * and m_live_auds are updated either way.
      */
-    public long SetLiveAudio(int liveAud)
+    public synchronized long SetLiveAudio(int liveAud)
     {
         m_ctrlMsg.clear();
         m_live_chs = last_live_chs;
@@ -1506,7 +1506,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
     	return -1;
     }
 
-	public long SetPBChs(int chs, int data_filter) 
+	public synchronized long SetPBChs(int chs, int data_filter) 
 	{
         m_ctrlMsg.clear();
         // A message is sent only when the channel mask changes. A change to data_filter alone is
