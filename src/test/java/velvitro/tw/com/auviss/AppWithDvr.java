@@ -3,15 +3,11 @@ package velvitro.tw.com.auviss;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import java.time.Duration;
@@ -26,8 +22,8 @@ import standin.dvr.StandInDvr;
 
 /**
  * Not a test: the user's side of the DVR jobs. Starts the stand-in DVR on free ports, stores a
- * device pointing at it as EditDevice stores one, starts the app as EnterView does, opens the
- * device's row in DeviceList, and at the end leaves DeviceView by Back as a user would.
+ * device pointing at it as EditDevice stores one, starts the app at EnterView, taps the device's
+ * row in DeviceList, and at the end leaves the viewer by its back button as a user would.
  */
 final class AppWithDvr {
     final Application app = RuntimeEnvironment.getApplication();
@@ -36,7 +32,10 @@ final class AppWithDvr {
     DeviceView view;
     private ActivityController<DeviceList> listController;
 
-    /** Starts the stand-in and stores it as device {@code name} (not the default device). */
+    /**
+     * Starts the stand-in and stores it as device {@code name}, auto-connect on, the camera count
+     * of the stand-in, view 4. Not as the default device, which DeviceList would open by itself.
+     */
     AppWithDvr add(String name, StandInDvr.Settings settings, String password, String stream) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dvr = new StandInDvr(settings);
@@ -49,7 +48,7 @@ final class AppWithDvr {
         return this;
     }
 
-    /** EnterView, then the DeviceList it starts; waits for row 1 to show online. */
+    /** EnterView, then the DeviceList it starts after its 2 s. */
     DeviceList startList() throws Exception {
         Robolectric.buildActivity(EnterView.class).setup();
         Intent next = waitForStart(10);
@@ -71,8 +70,8 @@ final class AppWithDvr {
         waitUntil("the device online", () -> "online".equals(rowState(1)), 30);
         openRow(1);
         View connecting = view.findViewById(R.id.progressLinearLayout);
-        waitUntil("video in the first tile, connecting done",
-                () -> showsVideo(R.id.picture_01) && connecting.getVisibility() == View.GONE, 30);
+        waitUntil("connecting done", () -> connecting.getVisibility() == View.GONE, 30);
+        waitUntil("video in the first tile", () -> showsVideo(R.id.picture_01), 20);
         return view;
     }
 
@@ -135,17 +134,20 @@ final class AppWithDvr {
         return shown;
     }
 
+    String string(int id) {
+        return app.getString(id);
+    }
+
     int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     Bitmap bitmap(int tileId) {
-        Drawable d = ((CustomedImageView) view.findViewById(tileId)).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return AppSteps.bitmap(view.findViewById(tileId));
     }
 
-    String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    String text(int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper alongside the app's own threads until the condition holds. */
@@ -163,14 +165,10 @@ final class AppWithDvr {
         waitUntil("", () -> System.currentTimeMillis() >= end, millis / 1000 + 5);
     }
 
-    /** Back out of DeviceView and let DeviceList disconnect, as the app does; stop the stand-in. */
+    /** Leaves the viewer, which DeviceList answers by disconnecting everything; stops the stand-in. */
     void close() throws Exception {
         if (view != null) {
-            if (!view.isFinishing()) {
-                view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            }
-            waitUntil("DeviceView to finish", view::isFinishing, 20);
-            shadowOf(list).receiveResult(view.getIntent(), 0, null);
+            AppSteps.leave(list, view);
         }
         if (listController != null) {
             listController.pause().stop().destroy();

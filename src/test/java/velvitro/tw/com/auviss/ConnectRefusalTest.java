@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class ConnectRefusalTest {
     public void wrongPasswordShowsLoginFailed() throws Exception {
         app.add("Shop", dvr, "wrong", "Extra");
         listRefuses();
-        assertEquals("Shop  Login failed!", refusal());
+        assertEquals("Shop  " + app.string(R.string.ERROR_LOGIN), refusal());
     }
 
     @Test
@@ -55,7 +56,7 @@ public class ConnectRefusalTest {
         dvr.customCode = 30;
         app.add("Shop", dvr, dvr.password, "Extra");
         listRefuses();
-        assertEquals("Shop  Connect failed!", refusal());
+        assertEquals("Shop  " + app.string(R.string.ERROR_CONNECT_FAIL), refusal());
     }
 
     @Test
@@ -63,7 +64,7 @@ public class ConnectRefusalTest {
         app.add("Shop", dvr, dvr.password, "Extra");
         app.dvr.refuseConnections();
         app.startList(); // the user opens it while auto-connect still tries (for 20 s)
-        assertEquals("Shop  Connect failed!", refusal());
+        assertEquals("Shop  " + app.string(R.string.ERROR_CONNECT_FAIL), refusal());
     }
 
     @Test
@@ -73,11 +74,11 @@ public class ConnectRefusalTest {
         app.waitUntil("the disconnect dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Shop  was disconnected!", shadowOf(dialog).getMessage().toString());
+        assertEquals("Shop  " + app.string(R.string.DEVICE_DISCONNECT), shadowOf(dialog).getMessage().toString());
 
         app.dvr.acceptConnections();
         app.waitUntil("the dialog to go on reconnecting", () -> !dialog.isShowing(), 40);
-        android.graphics.Bitmap before = app.bitmap(R.id.picture_01);
+        Bitmap before = app.bitmap(R.id.picture_01);
         app.waitUntil("new video", () -> app.bitmap(R.id.picture_01) != before && app.showsVideo(R.id.picture_01), 20);
         assertFalse(app.view.isFinishing());
     }

@@ -39,12 +39,12 @@ public class DeviceViewActionsTest {
         app.add("Shop", dvr, dvr.password, "Extra");
         other.add("Store", second, second.password, "Extra");
         app.openLive();
-        app.waitUntil("the first device's titles", () -> app.text(app.view, R.id.ch01_textview).equals("Till"), 10);
+        app.waitUntil("the first device's titles", () -> app.text(R.id.ch01_textview).equals("Till"), 10);
 
         Spinner picker = app.view.findViewById(R.id.DEVICES_spinner);
         assertEquals("Store", picker.getItemAtPosition(2));
         picker.setSelection(2);
-        app.waitUntil("the second device's video", () -> app.text(app.view, R.id.ch01_textview).equals("Dock")
+        app.waitUntil("the second device's video", () -> app.text(R.id.ch01_textview).equals("Dock")
                 && app.showsVideo(R.id.picture_01), 30);
         assertEquals(0, MapCtrl.IsDeviceConnected("Shop"));
     }
@@ -57,15 +57,16 @@ public class DeviceViewActionsTest {
         app.waitUntil("channel 1 alone", () -> app.showsVideo(R.id.picture_01), 20);
         ImageView tile = app.view.findViewById(R.id.picture_01);
 
-        // Android starts a pinch only once the fingers are 27 mm apart (170 px here).
+        // Two fingers spread from 180 to 310 px; Android starts a pinch once they are 27 mm
+        // (170 px here) apart and have moved further than its slop.
         long t = SystemClock.uptimeMillis();
-        touch(tile, t, MotionEvent.ACTION_DOWN, 60, 120);
-        touch(tile, t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 120, 260, 120);
-        for (int spread = 200; spread <= 300; spread += 20) {
+        touch(tile, t, MotionEvent.ACTION_DOWN, 70, 120);
+        touch(tile, t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 70, 120, 250, 120);
+        for (int spread = 180; spread <= 310; spread += 26) {
             touch(tile, t += 20, MotionEvent.ACTION_MOVE, 160 - spread / 2f, 120, 160 + spread / 2f, 120);
         }
-        touch(tile, t += 20, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 10, 120, 310, 120);
-        touch(tile, t += 20, MotionEvent.ACTION_UP, 10, 120);
+        touch(tile, t += 20, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 5, 120, 315, 120);
+        touch(tile, t += 20, MotionEvent.ACTION_UP, 5, 120);
         assertEquals(ImageView.ScaleType.MATRIX, tile.getScaleType());
         float zoomed = matrix(tile)[Matrix.MSCALE_X];
 
