@@ -3,6 +3,7 @@ package velvitro.tw.com.auviss;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,10 +135,6 @@ final class AppWithDvr {
         return shown;
     }
 
-    String string(int id) {
-        return app.getString(id);
-    }
-
     int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
@@ -146,8 +143,8 @@ final class AppWithDvr {
         return AppSteps.bitmap(view.findViewById(tileId));
     }
 
-    String text(int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper alongside the app's own threads until the condition holds. */

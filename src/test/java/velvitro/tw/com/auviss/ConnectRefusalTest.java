@@ -48,7 +48,7 @@ public class ConnectRefusalTest {
     public void wrongPasswordShowsLoginFailed() throws Exception {
         app.add("Shop", dvr, "wrong", "Extra");
         listRefuses();
-        assertEquals("Shop  " + app.string(R.string.ERROR_LOGIN), refusal());
+        assertEquals("Shop  " + app.app.getString(R.string.ERROR_LOGIN), refusal());
     }
 
     @Test
@@ -56,7 +56,7 @@ public class ConnectRefusalTest {
         dvr.customCode = 30;
         app.add("Shop", dvr, dvr.password, "Extra");
         listRefuses();
-        assertEquals("Shop  " + app.string(R.string.ERROR_CONNECT_FAIL), refusal());
+        assertEquals("Shop  " + app.app.getString(R.string.ERROR_CONNECT_FAIL), refusal());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class ConnectRefusalTest {
         app.add("Shop", dvr, dvr.password, "Extra");
         app.dvr.refuseConnections();
         app.startList(); // the user opens it while auto-connect still tries (for 20 s)
-        assertEquals("Shop  " + app.string(R.string.ERROR_CONNECT_FAIL), refusal());
+        assertEquals("Shop  " + app.app.getString(R.string.ERROR_CONNECT_FAIL), refusal());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ConnectRefusalTest {
         app.waitUntil("the disconnect dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Shop  " + app.string(R.string.DEVICE_DISCONNECT), shadowOf(dialog).getMessage().toString());
+        assertEquals("Shop  " + app.app.getString(R.string.DEVICE_DISCONNECT), shadowOf(dialog).getMessage().toString());
 
         app.dvr.acceptConnections();
         app.waitUntil("the dialog to go on reconnecting", () -> !dialog.isShowing(), 40);

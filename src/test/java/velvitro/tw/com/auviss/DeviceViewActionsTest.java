@@ -39,12 +39,12 @@ public class DeviceViewActionsTest {
         app.add("Shop", dvr, dvr.password, "Extra");
         other.add("Store", second, second.password, "Extra");
         app.openLive();
-        app.waitUntil("the first device's titles", () -> app.text(R.id.ch01_textview).equals("Till"), 10);
+        app.waitUntil("the first device's titles", () -> app.text(app.view, R.id.ch01_textview).equals("Till"), 10);
 
         Spinner picker = app.view.findViewById(R.id.DEVICES_spinner);
         assertEquals("Store", picker.getItemAtPosition(2));
         picker.setSelection(2);
-        app.waitUntil("the second device's video", () -> app.text(R.id.ch01_textview).equals("Dock")
+        app.waitUntil("the second device's video", () -> app.text(app.view, R.id.ch01_textview).equals("Dock")
                 && app.showsVideo(R.id.picture_01), 30);
         assertEquals(0, MapCtrl.IsDeviceConnected("Shop"));
     }

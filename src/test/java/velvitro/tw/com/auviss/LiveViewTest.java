@@ -37,13 +37,13 @@ public class LiveViewTest {
         for (int tile : new int[]{R.id.picture_01, R.id.picture_02, R.id.picture_03, R.id.picture_04}) {
             app.waitUntil("video in each of the four tiles", () -> app.showsVideo(tile), 30);
         }
-        app.waitUntil("the camera titles", () -> app.text(R.id.ch02_textview).equals("FrontGarden"), 10);
-        assertEquals("Door", app.text(R.id.ch01_textview));
-        assertEquals("CAM3", app.text(R.id.ch03_textview));
+        app.waitUntil("the camera titles", () -> app.text(app.view, R.id.ch02_textview).equals("FrontGarden"), 10);
+        assertEquals("Door", app.text(app.view, R.id.ch01_textview));
+        assertEquals("CAM3", app.text(app.view, R.id.ch03_textview));
         // The label shows the frame time in the device's zone (GMT+2 here).
         SimpleDateFormat device = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         device.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));
-        long shown = device.parse(app.text(R.id.labelTimer)).getTime();
+        long shown = device.parse(app.text(app.view, R.id.labelTimer)).getTime();
         assertEquals(System.currentTimeMillis(), shown, 10_000);
     }
 
@@ -118,8 +118,8 @@ public class LiveViewTest {
     public void gpsLineShowsThePositionTheStreamCarries() throws Exception {
         dvr.gps = new double[]{-33.4489, -70.6693};
         app.add("Boat", dvr, dvr.password, "Extra").openLive();
-        app.waitUntil("the GPS line", () -> !app.text(R.id.GPSTextView).isEmpty(), 20);
-        assertEquals("070 40' 09.48\" W, 033 26' 56.04\" S, 0.0 km/h", app.text(R.id.GPSTextView));
+        app.waitUntil("the GPS line", () -> !app.text(app.view, R.id.GPSTextView).isEmpty(), 20);
+        assertEquals("070 40' 09.48\" W, 033 26' 56.04\" S, 0.0 km/h", app.text(app.view, R.id.GPSTextView));
     }
 
     @Test
