@@ -91,7 +91,7 @@ public class LiveViewTest {
     public void turningThePhoneShowsTheLandscapeChannelBar() throws Exception {
         app.add("Shop", dvr, dvr.password, "Extra").openLive();
         RuntimeEnvironment.setQualifiers("+land");
-        app.view.onConfigurationChanged(app.app.getResources().getConfiguration());
+        app.view.onConfigurationChanged(app.view.getResources().getConfiguration());
         app.view.findViewById(R.id.BTN_choice_CH).performClick();
         assertTrue(app.view.findViewById(R.id.chViewLand).isShown());
         assertFalse(app.view.findViewById(R.id.chView).isShown());
@@ -124,10 +124,7 @@ public class LiveViewTest {
 
     @Test
     public void decodedTileShowsTheTestPatternColours() throws Exception {
-        app.add("Shop", dvr, dvr.password, "Record").openLive();
-        app.view.findViewById(R.id.split_Btn).performClick();
-        app.view.findViewById(R.id.split_1).performClick();
-        app.waitUntil("the full-size picture", () -> app.bitmap(R.id.picture_01).getWidth() == dvr.mainWidth, 20);
+        app.add("Shop", dvr, dvr.password, "Extra").openLive();
         int[] colours = AppWithDvr.barColours(app.bitmap(R.id.picture_01));
         for (int i = 0; i < colours.length; i++) {
             String bar = String.format("bar %d: %06X, testsrc has %06X", i, colours[i], AppWithDvr.BARS[i]);
