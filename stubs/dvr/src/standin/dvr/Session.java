@@ -34,6 +34,8 @@ final class Session {
     static final int STREAM_CONNECT = 58;
     static final int STREAM_DISCONNECT = 59;
     static final int SET_LIVE_CHANNEL = 60;
+    static final int REGISTER_ALARM_NOTIFY = 66;
+    static final int UNREGISTER_ALARM_NOTIFY = 67;
     static final int GET_ALARM_NOTIFY_STATUS = 68;
     // Replies.
     static final int ACK_LOGIN = 82;
@@ -45,6 +47,8 @@ final class Session {
     static final int ACK_CLOSE_PLAYBACK = 134;
     static final int ACK_SET_PLAYBACK_CMD = 136;
     static final int ACK_STREAM_CONNECT = 137;
+    static final int ACK_REGISTER_ALARM_NOTIFY = 147;
+    static final int ACK_UNREGISTER_ALARM_NOTIFY = 148;
     static final int ACK_GET_ALARM_NOTIFY_STATUS = 149;
 
     private static final int MAX_BODY = 1 << 20;
@@ -155,7 +159,9 @@ final class Session {
                 onGetAdditionalShareMems(body);
                 break;
             case GET_ALARM_NOTIFY_STATUS:
-                reply(ACK_GET_ALARM_NOTIFY_STATUS, new byte[]{(byte) s.pushStatus});
+            case REGISTER_ALARM_NOTIFY:
+            case UNREGISTER_ALARM_NOTIFY:
+                onPushAlarmNotify(id, body);
                 break;
             case SET_LIVE_CHANNEL:
                 if (body.length >= 8) {
@@ -169,6 +175,18 @@ final class Session {
             default:
                 StandInDvr.log("message " + id + " (" + body.length + " bytes) not handled");
                 break;
+        }
+    }
+
+    /** Push-alarm status, registration and unregistration of the phone whose token the body carries. */
+    private void onPushAlarmNotify(int id, byte[] body) throws IOException {
+        PushAlarms push = dvr.push();
+        if (id == GET_ALARM_NOTIFY_STATUS) {
+            reply(ACK_GET_ALARM_NOTIFY_STATUS, new byte[]{(byte) push.status(body)});
+        } else if (id == REGISTER_ALARM_NOTIFY) {
+            reply(ACK_REGISTER_ALARM_NOTIFY, new byte[]{(byte) push.register(body)});
+        } else {
+            reply(ACK_UNREGISTER_ALARM_NOTIFY, new byte[]{(byte) push.unregister(body)});
         }
     }
 

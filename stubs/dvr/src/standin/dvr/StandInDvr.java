@@ -5,7 +5,7 @@
  *
  * Handled now: login (user/password check), stream selection (main/extra), system info, the data
  * port connect, poll status, the share-memory queries the app makes after login (system data,
- * users, cameras, network extra), push-alarm status, live channel selection and the live stream:
+ * users, cameras, network extra), push-alarm status, registration and unregistration (PushAlarms, which also pushes an alarm through the push stand-in when raiseAlarm is called), live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
  * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
  * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
@@ -53,6 +53,17 @@ public final class StandInDvr {
         public boolean rtsp = false;
         /** Push-alarm status byte: -1 (0xFF) = not supported, else bit 0 on, bit 1 registered. */
         public int pushStatus = -1;
+        /** The push service stand-in's message port (host:port), or null: alarms are not pushed. */
+        public String pushServer = null;
+        /** How many phones may register for push alarms; one more is refused. */
+        public int pushMaxClients = 4;
+        /** Registration ids already registered at start, under dvrName, pushAddress and the control port. */
+        public List<String> pushRegistered = new ArrayList<>();
+        /** The address those phones know the device by. */
+        public String pushAddress = "127.0.0.1";
+        /** The recording's pre- and post-alarm seconds, sent with a pushed alarm. */
+        public int preRecordSeconds = 0;
+        public int postRecordSeconds = 5;
         public int mainWidth = 704;
         public int mainHeight = 480;
         public int extraWidth = 352;
@@ -72,7 +83,8 @@ public final class StandInDvr {
          * Reads --key=value arguments: port, data-port, user, password, cameras, custom-code,
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
-         * model, serial, dvr-name, ffmpeg.
+         * model, serial, dvr-name, ffmpeg, push-server (host:port), push-max-clients,
+         * push-registered (comma-separated ids), push-address, pre-record, post-record.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -110,6 +122,12 @@ public final class StandInDvr {
                     case "serial": s.serial = v; break;
                     case "dvr-name": s.dvrName = v; break;
                     case "ffmpeg": s.ffmpeg = v; break;
+                    case "push-server": s.pushServer = v; break;
+                    case "push-max-clients": s.pushMaxClients = Integer.parseInt(v); break;
+                    case "push-registered": s.pushRegistered = List.of(v.split(",")); break;
+                    case "push-address": s.pushAddress = v; break;
+                    case "pre-record": s.preRecordSeconds = Integer.parseInt(v); break;
+                    case "post-record": s.postRecordSeconds = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -168,6 +186,7 @@ public final class StandInDvr {
     private int dataPortNo;
     private final List<Session> sessions = new ArrayList<>();
     private final Deque<Session> waitingForData = new ArrayDeque<>();
+    private PushAlarms push;
 
     public StandInDvr(Settings settings) {
         this.settings = settings;
@@ -196,6 +215,20 @@ public final class StandInDvr {
     /** Drops every connection and stops listening. */
     public void stop() {
         refuseConnections();
+    }
+
+    synchronized PushAlarms push() {
+        return push;
+    }
+
+    /** Raises alarm input {@code input} (0-based): pushes its alarm to every registered phone. */
+    public void raiseAlarm(int input) throws IOException {
+        push().raise(input);
+    }
+
+    /** The registration ids of the phones registered for push alarms. */
+    public List<String> pushRegistered() {
+        return push().registered();
     }
 
     public synchronized int controlPort() {
@@ -249,6 +282,9 @@ public final class StandInDvr {
         dataServer = d;
         ctrlPort = c.getLocalPort();
         dataPortNo = d.getLocalPort();
+        if (push == null) {
+            push = new PushAlarms(settings, ctrlPort);
+        }
         thread("standin-dvr-control", () -> acceptControl(c));
         thread("standin-dvr-data", () -> acceptData(d));
     }

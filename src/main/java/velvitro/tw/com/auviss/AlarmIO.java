@@ -410,6 +410,7 @@ public class AlarmIO extends Activity implements Message_H {
                 if (isDeviceConnected()) {
                     // Waits for the device's answer, up to about 10 seconds.
                     is_ok = MapCtrl.RegisterAlarmNotify(is_register, m_dev_name, regParam);
+                    m_notify_status = MapCtrl.GetAlarmNotifyStatus(m_dev_name);
                 }
                 uiUpdateHandler.sendMessage(uiUpdateHandler.obtainMessage(MSG_REGISTER_DONE, is_register ? 1 : 0, is_ok ? 1 : 0));
             }

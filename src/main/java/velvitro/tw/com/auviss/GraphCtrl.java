@@ -5005,10 +5005,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 		ptr += 1024;
 
-		if ((SendMsg(m_ctrlMessage) == 1L) && WaitFlag(9, 10))
+		if ((SendMsg(m_ctrlMessage) == 1L) && WaitFlag(9, 10) && bRegister_Ok)
 		{
-			// Registering sets bit 0x02. Unregistering keeps only bit 0x01, so every other bit is
-			// cleared.
+			// An accepted registration sets bit 0x02. An accepted unregistration keeps only bit
+			// 0x01, so every other bit is cleared.
 			if (bRegister)
 				m_Register_status |= 0x02;
 			else
