@@ -14,7 +14,7 @@
  * added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
- * (keys: see Settings.parse).
+ * (keys: see Settings.parse). A line "alarm N" on its standard input raises alarm input N.
  */
 package standin.dvr;
 
@@ -369,6 +369,13 @@ public final class StandInDvr {
         dvr.start();
         Runtime.getRuntime().addShutdownHook(new Thread(dvr::stop));
         System.out.println("stand-in DVR: control port " + dvr.controlPort() + ", data port " + dvr.dataPort());
+        // "alarm N" on standard input raises alarm input N (1-based)
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.startsWith("alarm ")) {
+                dvr.raiseAlarm(Integer.parseInt(line.substring(6).trim()) - 1);
+            }
+        }
         Thread.currentThread().join();
     }
 }

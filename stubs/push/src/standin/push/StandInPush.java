@@ -26,7 +26,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public final class StandInPush {
     static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
@@ -36,6 +35,7 @@ public final class StandInPush {
     private final Context app;
     private final Set<String> issued = new HashSet<>();
     private ServerSocket server;
+    private int count;
 
     public StandInPush(Context app) {
         this.app = app;
@@ -64,10 +64,14 @@ public final class StandInPush {
         }
     }
 
-    /** Issues a registration id for the app and hands it over, as the service answers a register request. */
+    /**
+     * Issues a registration id for the app ("standin-1", then "standin-2", ...) and hands it over,
+     * as the service answers a register request.
+     */
     public String register() {
-        String id = "standin-" + UUID.randomUUID();
+        String id;
         synchronized (this) {
+            id = "standin-" + ++count;
             issued.add(id);
         }
         Intent i = new Intent(ACTION_REGISTRATION);

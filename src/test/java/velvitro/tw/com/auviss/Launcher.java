@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -24,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import standin.push.StandInPush;
 
 /**
  * Does the host's part, not a test: Robolectric plays Android, starts the manifest's launcher
  * activity, runs its looper, starts each activity the app asks for, and prints what the screen
  * shows and the app's log. The README's start command runs it; START_SECONDS sets how long.
+ * It also starts the services the app asks for, and with PUSH_PORT set, the push stand-in on that
+ * port, which hands the app its registration id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -44,6 +48,12 @@ public class Launcher {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         addDevice(app, System.getenv("DEVICE"));
+        StandInPush push = null;
+        if (System.getenv("PUSH_PORT") != null) {
+            push = new StandInPush(app);
+            push.start(Integer.parseInt(System.getenv("PUSH_PORT")));
+            System.out.println("== push stand-in on port " + push.port() + ", registration id " + push.register());
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -54,6 +64,10 @@ public class Launcher {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
+                        .create().startCommand(0, 1);
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 front = Robolectric.buildActivity(
@@ -61,6 +75,9 @@ public class Launcher {
                         .setup().get();
                 System.out.println("== screen: " + front.getClass().getSimpleName());
             }
+        }
+        if (push != null) {
+            push.stop();
         }
         System.out.println("== screen: " + front.getClass().getSimpleName());
         print(front.getWindow().getDecorView(), "");
