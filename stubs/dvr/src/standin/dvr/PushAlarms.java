@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in DVR (see StandInDvr): the phones registered for push alarms (VTC 66/67/68,
  * body Reg_AlarmNotify_Param) and the alarm message sent for each of them, through the push
- * service stand-in (standin.push.StandInPush), when an alarm input is raised.
+ * service stand-in (standin.push.StandInPush), when an alarm input is raised (StandInDvr.setAlarms).
  *
  * The message, one line of URL-encoded pairs: to (the phone's registration id), alert
  * ("<name>, Alarm <input> occurred at hh:mm:ss, yyyy/mm/dd." in the device's time, input 1-based),
@@ -92,7 +92,7 @@ final class PushAlarms {
     }
 
     /** Sends input's (0-based) alarm to every registered phone, now in the device's time. */
-    void raise(int input) throws IOException {
+    void raise(int input) {
         if (s.pushServer == null || s.pushStatus < 0 || (s.pushStatus & 0x01) == 0) {
             return;
         }
@@ -117,8 +117,10 @@ final class PushAlarms {
                 out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             }
             out.flush();
+            StandInDvr.log("alarm " + (input + 1) + " pushed to " + lines.size() + " phone(s)");
+        } catch (IOException e) {
+            StandInDvr.log("alarm " + (input + 1) + " not pushed: " + e.getMessage());
         }
-        StandInDvr.log("alarm " + (input + 1) + " pushed to " + lines.size() + " phone(s)");
     }
 
     private static String pair(String k, String v) {

@@ -5,13 +5,15 @@
  *
  * Handled now: login (user/password check), stream selection (main/extra), system info, the data
  * port connect, poll status, the share-memory queries the app makes after login (system data,
- * users, cameras, network extra), push-alarm status, registration and unregistration (PushAlarms, which also pushes an alarm through the push stand-in when raiseAlarm is called), live channel selection and the live stream:
+ * users, cameras, network extra), push-alarm status, registration and unregistration (PushAlarms, which also pushes an alarm through the push stand-in when setAlarms raises an input), live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
  * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
  * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
- * acceptConnections act out a device that goes away and comes back. Other messages (event log,
- * playback by event, PTZ, alarms, CMS) are logged and ignored; Session.handle is where they are
- * added.
+ * acceptConnections act out a device that goes away and comes back. PTZ keys with presets kept
+ * per camera, alarm inputs/outputs/extension, a reboot that drops every connection and comes back,
+ * a tone as live audio (IMA ADPCM) and the talk channel with the audio the app sends (Controls).
+ * Other messages (event log, playback by event, CMS) are logged and ignored; Session.handle is
+ * where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse). A line "alarm N" on its standard input raises alarm input N.
@@ -74,6 +76,16 @@ public final class StandInDvr {
         public String serial = "SI000001";
         public String dvrName = "StandInDVR";
         public String ffmpeg = "ffmpeg";
+        /** Cameras with PTZ (bit per channel), reported in the poll reply. */
+        public int ptzCams = 0;
+        /** Whether the device has the alarm extension (set/unset, panic). */
+        public boolean alarmEx = false;
+        /** Another client holds the talk channel, so the app's broadcast request is refused. */
+        public boolean talkTaken = false;
+        /** Frequency of the tone sent as live audio (8 kHz IMA ADPCM) on channels asked for. */
+        public int toneHz = 500;
+        /** How long a reboot keeps the device off the network. */
+        public int rebootMillis = 1500;
 
         String cameraName(int ch) {
             return ch < cameraNames.size() ? cameraNames.get(ch) : "CAM" + (ch + 1);
@@ -83,8 +95,9 @@ public final class StandInDvr {
          * Reads --key=value arguments: port, data-port, user, password, cameras, custom-code,
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
-         * model, serial, dvr-name, ffmpeg, push-server (host:port), push-max-clients,
-         * push-registered (comma-separated ids), push-address, pre-record, post-record.
+         * model, serial, dvr-name, ffmpeg, ptz-cams, alarm-ex (0/1), talk-taken (0/1), tone-hz,
+         * reboot-ms, push-server (host:port), push-max-clients, push-registered (comma-separated
+         * ids), push-address, pre-record, post-record.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -122,6 +135,11 @@ public final class StandInDvr {
                     case "serial": s.serial = v; break;
                     case "dvr-name": s.dvrName = v; break;
                     case "ffmpeg": s.ffmpeg = v; break;
+                    case "ptz-cams": s.ptzCams = Integer.decode(v); break;
+                    case "alarm-ex": s.alarmEx = flag(v); break;
+                    case "talk-taken": s.talkTaken = flag(v); break;
+                    case "tone-hz": s.toneHz = Integer.parseInt(v); break;
+                    case "reboot-ms": s.rebootMillis = Integer.parseInt(v); break;
                     case "push-server": s.pushServer = v; break;
                     case "push-max-clients": s.pushMaxClients = Integer.parseInt(v); break;
                     case "push-registered": s.pushRegistered = List.of(v.split(",")); break;
@@ -186,6 +204,9 @@ public final class StandInDvr {
     private int dataPortNo;
     private final List<Session> sessions = new ArrayList<>();
     private final Deque<Session> waitingForData = new ArrayDeque<>();
+    private final Controls controls = new Controls();
+    /** Set by stop, so a reboot under way does not bring the device back. */
+    private volatile boolean stopped;
     private PushAlarms push;
 
     public StandInDvr(Settings settings) {
@@ -194,6 +215,91 @@ public final class StandInDvr {
 
     Settings settings() {
         return settings;
+    }
+
+    Controls controls() {
+        return controls;
+    }
+
+    /** The PTZ keys the app sent, oldest first: {keyState, keyCode, ch, param}. */
+    public List<int[]> ptzKeys() {
+        synchronized (controls) {
+            return new ArrayList<>(controls.ptzKeys);
+        }
+    }
+
+    /** The presets set on a camera. */
+    public List<Integer> presets(int ch) {
+        synchronized (controls) {
+            return new ArrayList<>(controls.presets.getOrDefault(ch, new java.util.TreeSet<>()));
+        }
+    }
+
+    /** The preset a camera last went to, or -1. */
+    public int atPreset(int ch) {
+        synchronized (controls) {
+            return controls.atPreset.getOrDefault(ch, -1);
+        }
+    }
+
+    /**
+     * Alarm inputs (bit per input) and the alarm extension's state, as the next polls report. Each
+     * input raised here is pushed to the phones registered for push alarms.
+     */
+    public void setAlarms(int inputs, int extension) {
+        int raised = inputs & ~controls.alarmIn;
+        controls.alarmIn = inputs;
+        controls.alarmEx = extension;
+        PushAlarms p = push();
+        for (int i = 0; p != null && i < 16; i++) {
+            if ((raised >> i & 1) != 0) {
+                p.raise(i);
+            }
+        }
+    }
+
+    /** The alarm output mask the app last set. */
+    public int alarmOutputs() {
+        return controls.alarmOut;
+    }
+
+    /** Logins accepted so far, over every connection. */
+    public int logins() {
+        return controls.logins;
+    }
+
+    public int reboots() {
+        return controls.reboots;
+    }
+
+    /** The talk audio the app sent, decoded: 16-bit samples at 8 kHz. */
+    public short[] heardAudio() {
+        byte[] b;
+        synchronized (controls) {
+            b = controls.heard.toByteArray();
+        }
+        short[] s = new short[b.length / 2];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) ((b[2 * i] & 0xff) | b[2 * i + 1] << 8);
+        }
+        return s;
+    }
+
+    /** A reboot: every connection drops, and the device answers again after rebootMillis. */
+    void reboot() {
+        controls.reboots++;
+        thread("standin-dvr-reboot", () -> {
+            try {
+                Thread.sleep(100);
+                refuseConnections();
+                Thread.sleep(settings.rebootMillis);
+                if (!stopped) {
+                    acceptConnections();
+                }
+            } catch (InterruptedException | IOException e) {
+                log("reboot: " + e);
+            }
+        });
     }
 
     Clip clip(boolean extraStream) {
@@ -214,16 +320,12 @@ public final class StandInDvr {
 
     /** Drops every connection and stops listening. */
     public void stop() {
+        stopped = true;
         refuseConnections();
     }
 
     synchronized PushAlarms push() {
         return push;
-    }
-
-    /** Raises alarm input {@code input} (0-based): pushes its alarm to every registered phone. */
-    public void raiseAlarm(int input) throws IOException {
-        push().raise(input);
     }
 
     /** The registration ids of the phones registered for push alarms. */
@@ -373,7 +475,7 @@ public final class StandInDvr {
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.startsWith("alarm ")) {
-                dvr.raiseAlarm(Integer.parseInt(line.substring(6).trim()) - 1);
+                dvr.setAlarms(dvr.controls.alarmIn | 1 << Integer.parseInt(line.substring(6).trim()) - 1, dvr.controls.alarmEx);
             }
         }
         Thread.currentThread().join();

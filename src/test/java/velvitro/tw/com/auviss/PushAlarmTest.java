@@ -115,7 +115,7 @@ public class PushAlarmTest {
         dvr.pushRegistered = List.of(id);
         dvr.preRecordSeconds = 4;
         app.add("Shop", dvr, dvr.password, "Extra");
-        app.dvr.raiseAlarm(2);
+        app.dvr.setAlarms(1 << 2, 0);
         until("the notification", () -> notifications().size() == 1, 10);
         AlarmNotufyInfo a = AlarmNotifyReceiveQueue.m_alarmNotifyQueue.peek();
         assertEquals("StandInDVR", a.m_device_name);
@@ -141,7 +141,7 @@ public class PushAlarmTest {
         String id = register();
         dvr.pushRegistered = List.of(id);
         app.add("Shop", dvr, dvr.password, "Extra").startList();
-        app.dvr.raiseAlarm(0);
+        app.dvr.setAlarms(1 << 0, 0);
         AlertDialog d = alarmDialog();
         assertEquals(String.format(app.app.getString(R.string.STR_ALARM_NOTIFY_DEV_EXIST_MSG), "StandInDVR", 1),
                 shadowOf(d).getMessage().toString());
@@ -151,7 +151,7 @@ public class PushAlarmTest {
         assertTrue(notifications().isEmpty());
 
         StandInDvr gate = gate(id);
-        gate.raiseAlarm(1);
+        gate.setAlarms(1 << 1, 0);
         d = alarmDialog();
         assertEquals(String.format(app.app.getString(R.string.STR_ALARM_NOTIFY_DEV_NOT_EXIST_MSG), "Gate"),
                 shadowOf(d).getMessage().toString());
@@ -163,7 +163,7 @@ public class PushAlarmTest {
         String id = register();
         dvr.pushRegistered = List.of(id);
         app.add("Shop", dvr, dvr.password, "Extra").startList();
-        app.dvr.raiseAlarm(0);
+        app.dvr.setAlarms(1 << 0, 0);
         Notification note = notification();
         // while the app runs, the notification opens EmptyActivity, which only brings the app forward
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
@@ -183,7 +183,7 @@ public class PushAlarmTest {
         String id = register();
         dvr.pushRegistered = List.of(id);
         app.add("Shop", dvr, dvr.password, "Extra");
-        app.dvr.raiseAlarm(0);
+        app.dvr.setAlarms(1 << 0, 0);
         Notification note = notification();
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(EnterView.class.getName(), tap.getComponent().getClassName());
@@ -198,7 +198,7 @@ public class PushAlarmTest {
         String id = register();
         app.add("Shop", dvr, dvr.password, "Extra").startList();
         StandInDvr gate = gate(id);
-        gate.raiseAlarm(0);
+        gate.setAlarms(1 << 0, 0);
         alarmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppSteps.idle();
         Intent ask = shadowOf(app.list).getNextStartedActivityForResult().intent;
