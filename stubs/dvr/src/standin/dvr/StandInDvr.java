@@ -7,13 +7,14 @@
  * port connect, poll status, the share-memory queries the app makes after login (system data,
  * users, cameras, network extra), push-alarm status, registration and unregistration (PushAlarms, which also pushes an alarm through the push stand-in when setAlarms raises an input), live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
- * with the frame time and, when set, a GPS position; playback by time (open, play, close), the
- * same clip sent as playback packets from the time asked for. dropConnections/refuseConnections/
- * acceptConnections act out a device that goes away and comes back. PTZ keys with presets kept
- * per camera, alarm inputs/outputs/extension, a reboot that drops every connection and comes back,
- * a tone as live audio (IMA ADPCM) and the talk channel with the audio the app sends (Controls).
- * Other messages (event log, playback by event, CMS) are logged and ignored; Session.handle is
- * where they are added.
+ * with the frame time and, when set, a GPS position; the event and system logs of Recording, page
+ * by page; playback by time or by event of the recorded hours (open, play, pause, fast and slow
+ * forward and backward, go back, stop, close), the same clip sent as playback packets with the
+ * recording time, up to the recording's end. dropConnections/refuseConnections/acceptConnections
+ * act out a device that goes away and comes back. PTZ keys with presets kept per camera, alarm
+ * inputs/outputs/extension, a reboot that drops every connection and comes back, a tone as live
+ * audio (IMA ADPCM) and the talk channel with the audio the app sends (Controls). Other messages
+ * (CMS) are logged and ignored; Session.handle is where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse). A line "alarm N" on its standard input raises alarm input N.
@@ -86,6 +87,14 @@ public final class StandInDvr {
         public int toneHz = 500;
         /** How long a reboot keeps the device off the network. */
         public int rebootMillis = 1500;
+        /** Events in the event log (see Recording), one every eventMinutes. */
+        public int events = 25;
+        public int eventMinutes = 10;
+        /** Entries in the system log. */
+        public int systemLogs = 14;
+        /** Recorded video (epoch ms): from recordFrom up to recordEnd, or up to the stand-in's start when 0. */
+        public long recordFrom = 0;
+        public long recordEnd = 0;
 
         String cameraName(int ch) {
             return ch < cameraNames.size() ? cameraNames.get(ch) : "CAM" + (ch + 1);
@@ -97,7 +106,7 @@ public final class StandInDvr {
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
          * model, serial, dvr-name, ffmpeg, ptz-cams, alarm-ex (0/1), talk-taken (0/1), tone-hz,
          * reboot-ms, push-server (host:port), push-max-clients, push-registered (comma-separated
-         * ids), push-address, pre-record, post-record.
+         * ids), push-address, pre-record, post-record, events, system-logs.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -146,6 +155,8 @@ public final class StandInDvr {
                     case "push-address": s.pushAddress = v; break;
                     case "pre-record": s.preRecordSeconds = Integer.parseInt(v); break;
                     case "post-record": s.postRecordSeconds = Integer.parseInt(v); break;
+                    case "events": s.events = Integer.parseInt(v); break;
+                    case "system-logs": s.systemLogs = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -196,6 +207,7 @@ public final class StandInDvr {
     }
 
     private final Settings settings;
+    private Recording recording;
     private Clip main;
     private Clip extra;
     private ServerSocket ctrlServer;
@@ -302,6 +314,10 @@ public final class StandInDvr {
         });
     }
 
+    Recording recording() {
+        return recording;
+    }
+
     Clip clip(boolean extraStream) {
         return extraStream ? extra : main;
     }
@@ -315,6 +331,7 @@ public final class StandInDvr {
                 settings.fps, settings.seconds));
         extra = new Clip(H264Clip.make(settings.ffmpeg, settings.extraWidth, settings.extraHeight,
                 settings.fps, settings.seconds));
+        recording = new Recording(settings, System.currentTimeMillis());
         listen(settings.controlPort, settings.dataPort);
     }
 

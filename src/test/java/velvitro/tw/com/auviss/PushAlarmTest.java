@@ -59,6 +59,8 @@ public class PushAlarmTest {
         dvr.pushServer = "127.0.0.1:" + push.port();
         dvr.pushStatus = 1;
         dvr.postRecordSeconds = 1;
+        // the device records while its alarms come in
+        dvr.recordEnd = System.currentTimeMillis() + 3_600_000;
     }
 
     @After
