@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import standin.dvr.StandInDvr;
@@ -42,6 +43,8 @@ public class PushAlarmTest {
     private final StandInDvr.Settings dvr = new StandInDvr.Settings();
     private final StandInPush push = new StandInPush(app.app);
     private final List<ServiceController<?>> services = new ArrayList<>();
+    /** The list the notification's start opened, closed at the end as AppWithDvr closes its own. */
+    private ActivityController<DeviceList> list;
     private final NotificationManager notes = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Before
@@ -66,6 +69,9 @@ public class PushAlarmTest {
     @After
     public void close() throws Exception {
         app.close();
+        if (list != null) {
+            list.pause().stop().destroy();
+        }
         push.stop();
         for (ServiceController<?> s : services) {
             s.destroy();
@@ -190,7 +196,8 @@ public class PushAlarmTest {
         Intent tap = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(EnterView.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(EnterView.class, tap).setup();
-        app.list = Robolectric.buildActivity(DeviceList.class, app.waitForStart(10)).setup().get();
+        list = Robolectric.buildActivity(DeviceList.class, app.waitForStart(10)).setup();
+        app.list = list.get();
         app.view = Robolectric.buildActivity(DeviceView.class, app.waitForStart(10)).setup().get();
         playsAlarmWindow(note);
     }
