@@ -38,6 +38,7 @@ final class Session {
     static final int REGISTER_ALARM_NOTIFY = 66;
     static final int UNREGISTER_ALARM_NOTIFY = 67;
     static final int GET_ALARM_NOTIFY_STATUS = 68;
+    static final int AUDIO_BROADCAST = 11;
     // Replies.
     static final int ACK_LOGIN = 82;
     static final int ACK_GET_SHARE_MEM = 84;
@@ -52,6 +53,7 @@ final class Session {
     static final int ACK_REGISTER_ALARM_NOTIFY = 147;
     static final int ACK_UNREGISTER_ALARM_NOTIFY = 148;
     static final int ACK_GET_ALARM_NOTIFY_STATUS = 149;
+    static final int ACK_AUDIO_BROADCAST = 90;
 
     private static final int MAX_BODY = 1 << 20;
     private static final int PKT_HEAD = 28;
@@ -560,13 +562,11 @@ final class Session {
         closeQuietly(d);
     }
 
-    // PTZ, alarms, reboot and talk.
-    static final int AUDIO_BROADCAST = 11;
+    // PTZ, alarms, reboot and talk (AUDIO_BROADCAST and its ACK are above).
     static final int SEND_PTZ_KEY = 13;
     static final int TRIGGER_ALARM_O = 43;
     static final int GET_ALARM_O_STATE = 44;
     static final int REBOOT = 47;
-    static final int ACK_AUDIO_BROADCAST = 90;
     static final int ACK_GET_ALARM_O_STATE = 123;
     static final int ACK_REBOOT = 126;
     private static final int TALK_PACKET = 1116;

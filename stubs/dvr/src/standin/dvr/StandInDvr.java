@@ -5,7 +5,9 @@
  *
  * Handled now: login (user/password check), stream selection (main/extra), system info, the data
  * port connect, poll status, the share-memory queries the app makes after login (system data,
- * users, cameras, network extra), push-alarm status, registration and unregistration (PushAlarms, which also pushes an alarm through the push stand-in when setAlarms raises an input), live channel selection and the live stream:
+ * users, cameras, network extra), push-alarm status, registration and unregistration
+ * (PushAlarms, which also pushes an alarm through the push stand-in when setAlarms raises an
+ * input), live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
  * with the frame time and, when set, a GPS position; the event and system logs of Recording, page
  * by page; playback by time or by event of the recorded hours (open, play, pause, fast and slow
@@ -13,8 +15,9 @@
  * recording time, up to the recording's end. dropConnections/refuseConnections/acceptConnections
  * act out a device that goes away and comes back. PTZ keys with presets kept per camera, alarm
  * inputs/outputs/extension, a reboot that drops every connection and comes back, a tone as live
- * audio (IMA ADPCM) and the talk channel with the audio the app sends (Controls). Other messages
- * (CMS) are logged and ignored; Session.handle is where they are added.
+ * audio (IMA ADPCM) and the talk channel (audio broadcast) with the audio the app sends
+ * (Controls). A CMS server in front of stand-in DVRs is StandInCms. Other messages are logged and
+ * ignored; Session.handle is where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
  * (keys: see Settings.parse). A line "alarm N" on its standard input raises alarm input N.
@@ -77,6 +80,14 @@ public final class StandInDvr {
         public String serial = "SI000001";
         public String dvrName = "StandInDVR";
         public String ffmpeg = "ffmpeg";
+        /** Events in the event log (see Recording), one every eventMinutes. */
+        public int events = 25;
+        public int eventMinutes = 10;
+        /** Entries in the system log. */
+        public int systemLogs = 14;
+        /** Recorded video (epoch ms): from recordFrom up to recordEnd, or up to the stand-in's start when 0. */
+        public long recordFrom = 0;
+        public long recordEnd = 0;
         /** Cameras with PTZ (bit per channel), reported in the poll reply. */
         public int ptzCams = 0;
         /** Whether the device has the alarm extension (set/unset, panic). */
@@ -87,14 +98,6 @@ public final class StandInDvr {
         public int toneHz = 500;
         /** How long a reboot keeps the device off the network. */
         public int rebootMillis = 1500;
-        /** Events in the event log (see Recording), one every eventMinutes. */
-        public int events = 25;
-        public int eventMinutes = 10;
-        /** Entries in the system log. */
-        public int systemLogs = 14;
-        /** Recorded video (epoch ms): from recordFrom up to recordEnd, or up to the stand-in's start when 0. */
-        public long recordFrom = 0;
-        public long recordEnd = 0;
 
         String cameraName(int ch) {
             return ch < cameraNames.size() ? cameraNames.get(ch) : "CAM" + (ch + 1);
@@ -104,9 +107,9 @@ public final class StandInDvr {
          * Reads --key=value arguments: port, data-port, user, password, cameras, custom-code,
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
-         * model, serial, dvr-name, ffmpeg, ptz-cams, alarm-ex (0/1), talk-taken (0/1), tone-hz,
-         * reboot-ms, push-server (host:port), push-max-clients, push-registered (comma-separated
-         * ids), push-address, pre-record, post-record, events, system-logs.
+         * model, serial, dvr-name, ffmpeg, events, system-logs, ptz-cams, alarm-ex (0/1),
+         * talk-taken (0/1), tone-hz, reboot-ms, push-server (host:port), push-max-clients,
+         * push-registered (comma-separated ids), push-address, pre-record, post-record.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -144,6 +147,8 @@ public final class StandInDvr {
                     case "serial": s.serial = v; break;
                     case "dvr-name": s.dvrName = v; break;
                     case "ffmpeg": s.ffmpeg = v; break;
+                    case "events": s.events = Integer.parseInt(v); break;
+                    case "system-logs": s.systemLogs = Integer.parseInt(v); break;
                     case "ptz-cams": s.ptzCams = Integer.decode(v); break;
                     case "alarm-ex": s.alarmEx = flag(v); break;
                     case "talk-taken": s.talkTaken = flag(v); break;
@@ -155,8 +160,6 @@ public final class StandInDvr {
                     case "push-address": s.pushAddress = v; break;
                     case "pre-record": s.preRecordSeconds = Integer.parseInt(v); break;
                     case "post-record": s.postRecordSeconds = Integer.parseInt(v); break;
-                    case "events": s.events = Integer.parseInt(v); break;
-                    case "system-logs": s.systemLogs = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -227,6 +230,10 @@ public final class StandInDvr {
 
     Settings settings() {
         return settings;
+    }
+
+    Recording recording() {
+        return recording;
     }
 
     Controls controls() {
@@ -312,10 +319,6 @@ public final class StandInDvr {
                 log("reboot: " + e);
             }
         });
-    }
-
-    Recording recording() {
-        return recording;
     }
 
     Clip clip(boolean extraStream) {
