@@ -5,7 +5,9 @@
  *
  * Handled now: login (user/password check), stream selection (main/extra), system info, the data
  * port connect, poll status, the share-memory queries the app makes after login (system data,
- * users, cameras, network extra), push-alarm status, live channel selection and the live stream:
+ * users, cameras, network extra), push-alarm status, registration and unregistration
+ * (PushAlarms, which also pushes an alarm through the push stand-in when setAlarms raises an
+ * input), live channel selection and the live stream:
  * H.264 made at start by ffmpeg from its test pattern, looped, one stream per channel asked for,
  * with the frame time and, when set, a GPS position; the event and system logs of Recording, page
  * by page; playback by time or by event of the recorded hours (open, play, pause, fast and slow
@@ -18,7 +20,7 @@
  * ignored; Session.handle is where they are added.
  *
  * Start: java -cp <classes> standin.dvr.StandInDvr --port=10067 --data-port=10068 --user=aa ...
- * (keys: see Settings.parse).
+ * (keys: see Settings.parse). A line "alarm N" on its standard input raises alarm input N.
  */
 package standin.dvr;
 
@@ -57,6 +59,17 @@ public final class StandInDvr {
         public boolean rtsp = false;
         /** Push-alarm status byte: -1 (0xFF) = not supported, else bit 0 on, bit 1 registered. */
         public int pushStatus = -1;
+        /** The push service stand-in's message port (host:port), or null: alarms are not pushed. */
+        public String pushServer = null;
+        /** How many phones may register for push alarms; one more is refused. */
+        public int pushMaxClients = 4;
+        /** Registration ids already registered at start, under dvrName, pushAddress and the control port. */
+        public List<String> pushRegistered = new ArrayList<>();
+        /** The address those phones know the device by. */
+        public String pushAddress = "127.0.0.1";
+        /** The recording's pre- and post-alarm seconds, sent with a pushed alarm. */
+        public int preRecordSeconds = 0;
+        public int postRecordSeconds = 5;
         public int mainWidth = 704;
         public int mainHeight = 480;
         public int extraWidth = 352;
@@ -95,7 +108,8 @@ public final class StandInDvr {
          * names (comma-separated), tz-index, tz-offset (+HH:MM), dst (0/1), dst-rule (six numbers),
          * gps (lat,lon), rtsp (0/1), push-status, main-size (WxH), extra-size, fps, seconds,
          * model, serial, dvr-name, ffmpeg, events, system-logs, ptz-cams, alarm-ex (0/1),
-         * talk-taken (0/1), tone-hz, reboot-ms.
+         * talk-taken (0/1), tone-hz, reboot-ms, push-server (host:port), push-max-clients,
+         * push-registered (comma-separated ids), push-address, pre-record, post-record.
          */
         public static Settings parse(String... args) {
             Settings s = new Settings();
@@ -140,6 +154,12 @@ public final class StandInDvr {
                     case "talk-taken": s.talkTaken = flag(v); break;
                     case "tone-hz": s.toneHz = Integer.parseInt(v); break;
                     case "reboot-ms": s.rebootMillis = Integer.parseInt(v); break;
+                    case "push-server": s.pushServer = v; break;
+                    case "push-max-clients": s.pushMaxClients = Integer.parseInt(v); break;
+                    case "push-registered": s.pushRegistered = List.of(v.split(",")); break;
+                    case "push-address": s.pushAddress = v; break;
+                    case "pre-record": s.preRecordSeconds = Integer.parseInt(v); break;
+                    case "post-record": s.postRecordSeconds = Integer.parseInt(v); break;
                     default: throw new IllegalArgumentException("unknown setting: " + k);
                 }
             }
@@ -202,6 +222,7 @@ public final class StandInDvr {
     private final Controls controls = new Controls();
     /** Set by stop, so a reboot under way does not bring the device back. */
     private volatile boolean stopped;
+    private PushAlarms push;
 
     public StandInDvr(Settings settings) {
         this.settings = settings;
@@ -240,10 +261,20 @@ public final class StandInDvr {
         }
     }
 
-    /** Alarm inputs (bit per input) and the alarm extension's state, as the next polls report. */
+    /**
+     * Alarm inputs (bit per input) and the alarm extension's state, as the next polls report. Each
+     * input raised here is pushed to the phones registered for push alarms.
+     */
     public void setAlarms(int inputs, int extension) {
+        int raised = inputs & ~controls.alarmIn;
         controls.alarmIn = inputs;
         controls.alarmEx = extension;
+        PushAlarms p = push();
+        for (int i = 0; p != null && i < 16; i++) {
+            if ((raised >> i & 1) != 0) {
+                p.raise(i);
+            }
+        }
     }
 
     /** The alarm output mask the app last set. */
@@ -313,6 +344,15 @@ public final class StandInDvr {
         refuseConnections();
     }
 
+    synchronized PushAlarms push() {
+        return push;
+    }
+
+    /** The registration ids of the phones registered for push alarms. */
+    public List<String> pushRegistered() {
+        return push().registered();
+    }
+
     public synchronized int controlPort() {
         return ctrlPort;
     }
@@ -364,6 +404,9 @@ public final class StandInDvr {
         dataServer = d;
         ctrlPort = c.getLocalPort();
         dataPortNo = d.getLocalPort();
+        if (push == null) {
+            push = new PushAlarms(settings, ctrlPort);
+        }
         thread("standin-dvr-control", () -> acceptControl(c));
         thread("standin-dvr-data", () -> acceptData(d));
     }
@@ -448,6 +491,13 @@ public final class StandInDvr {
         dvr.start();
         Runtime.getRuntime().addShutdownHook(new Thread(dvr::stop));
         System.out.println("stand-in DVR: control port " + dvr.controlPort() + ", data port " + dvr.dataPort());
+        // "alarm N" on standard input raises alarm input N (1-based)
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.startsWith("alarm ")) {
+                dvr.setAlarms(dvr.controls.alarmIn | 1 << Integer.parseInt(line.substring(6).trim()) - 1, dvr.controls.alarmEx);
+            }
+        }
         Thread.currentThread().join();
     }
 }
