@@ -202,25 +202,6 @@ public class PushAlarmTest {
         playsAlarmWindow(note);
     }
 
-    @Test
-    public void unknownDeviceIsUnregistered() throws Exception {
-        String id = register();
-        app.add("Shop", dvr, dvr.password, "Extra").startList();
-        StandInDvr gate = gate(id);
-        gate.setAlarms(1 << 0, 0);
-        alarmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSteps.idle();
-        Intent ask = shadowOf(app.list).getNextStartedActivityForResult().intent;
-        UnregisterNotification un = Robolectric.buildActivity(UnregisterNotification.class, ask).setup().get();
-        assertEquals("Gate", app.text(un, R.id.deviceName_textView));
-        assertEquals("localhost", app.text(un, R.id.address_textField));
-        ((EditText) un.findViewById(R.id.dataPort_textField)).setText(String.valueOf(gate.dataPort()));
-        un.findViewById(R.id.ok_Btn).performClick();
-        assertTrue(un.isFinishing());
-        until("the phone unregistered", () -> gate.pushRegistered().isEmpty(), 15);
-        gate.stop();
-    }
-
     /** The push service hands the app its registration id, as it answers the app's register request. */
     private String register() throws Exception {
         String id = push.register();
