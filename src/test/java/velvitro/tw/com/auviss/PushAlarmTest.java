@@ -43,6 +43,8 @@ public class PushAlarmTest {
     private final StandInDvr.Settings dvr = new StandInDvr.Settings();
     private final StandInPush push = new StandInPush(app.app);
     private final List<ServiceController<?>> services = new ArrayList<>();
+    /** AlarmIO screens opened, left by their back button at the end so their alarm pollers stop. */
+    private final List<AlarmIO> alarmIOs = new ArrayList<>();
     /** The list the notification's start opened, closed at the end as AppWithDvr closes its own. */
     private ActivityController<DeviceList> list;
     private final NotificationManager notes = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -68,6 +70,11 @@ public class PushAlarmTest {
 
     @After
     public void close() throws Exception {
+        for (AlarmIO io : alarmIOs) {
+            if (!io.isFinishing()) {
+                io.findViewById(R.id.AlarmIO_back_Btn).performClick();
+            }
+        }
         app.close();
         if (list != null) {
             list.pause().stop().destroy();
@@ -202,6 +209,29 @@ public class PushAlarmTest {
         playsAlarmWindow(note);
     }
 
+    @Test
+    public void unknownDeviceIsUnregistered() throws Exception {
+        String id = register();
+        app.add("Shop", dvr, dvr.password, "Extra").startList();
+        StandInDvr gate = gate(id);
+        gate.setAlarms(1 << 0, 0);
+        alarmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSteps.idle();
+        // past EnterView's start of the list, also on record
+        Intent ask;
+        do {
+            ask = shadowOf(app.list).getNextStartedActivityForResult().intent;
+        } while (!ask.getComponent().getClassName().equals(UnregisterNotification.class.getName()));
+        UnregisterNotification un = Robolectric.buildActivity(UnregisterNotification.class, ask).setup().get();
+        assertEquals("Gate", app.text(un, R.id.deviceName_textView));
+        assertEquals("localhost", app.text(un, R.id.address_textField));
+        ((EditText) un.findViewById(R.id.dataPort_textField)).setText(String.valueOf(gate.dataPort()));
+        un.findViewById(R.id.ok_Btn).performClick();
+        assertTrue(un.isFinishing());
+        until("the phone unregistered", () -> gate.pushRegistered().isEmpty(), 15);
+        gate.stop();
+    }
+
     /** The push service hands the app its registration id, as it answers the app's register request. */
     private String register() throws Exception {
         String id = push.register();
@@ -225,7 +255,9 @@ public class PushAlarmTest {
     private AlarmIO openAlarmIO() {
         app.view.findViewById(R.id.alarmIO_Btn).performClick();
         Intent ask = shadowOf(app.view).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(AlarmIO.class, ask).setup().get();
+        AlarmIO io = Robolectric.buildActivity(AlarmIO.class, ask).setup().get();
+        alarmIOs.add(io);
+        return io;
     }
 
     private List<String> dvr() {
