@@ -876,7 +876,7 @@ public class DeviceList extends ListActivity {
         if(stringList != null) {
             for(int i = 0; i < stringList.size(); i++) {
                 if(stringList.get(i).contains(key)) {
-                    String[] key_and_value = stringList.get(i).split("=");
+                    String[] key_and_value = stringList.get(i).split("=", 2);
                     if(key_and_value.length > 1) {
                         value = Integer.parseInt(key_and_value[1]);
                     }
@@ -892,7 +892,7 @@ public class DeviceList extends ListActivity {
         if(stringList != null) {
             for(int i = 0; i < stringList.size(); i++) {
                 if(stringList.get(i).contains(key)) {
-                    String[] key_and_value = stringList.get(i).split("=");
+                    String[] key_and_value = stringList.get(i).split("=", 2);
                     if(key_and_value.length > 1) {
                         value = key_and_value[1];
                     }

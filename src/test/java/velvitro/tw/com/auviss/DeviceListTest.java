@@ -265,7 +265,9 @@ public class DeviceListTest {
 
     @Test
     public void exportsTheListAndImportsItBack() throws Exception {
-        store("DVR", "one", false);
+        // a password holding "=" comes back whole
+        new DataBase(app).addObject("DVR", "one", "127.0.0.1", "6700", "6800", "aa", "ab=cd", "N", "Extra",
+                "0", "16", "4", "", "N", "554", "", "80", "");
         store("DVR", "two", false);
         startList();
         exportAs("backup.txt");
@@ -296,7 +298,7 @@ public class DeviceListTest {
         awaitRows(List.of("Custom/Multiple", "one", "two"));
         DataBase db = new DataBase(app);
         DeviceData one = db.getDeviceData(1);
-        assertEquals(List.of("one", "127.0.0.1", 6700, 6800, "aa", "11", 16, 4, "Extra"), List.of(one.m_dev_name,
+        assertEquals(List.of("one", "127.0.0.1", 6700, 6800, "aa", "ab=cd", 16, 4, "Extra"), List.of(one.m_dev_name,
                 one.m_ip_addr, one.m_ctrl_port, one.m_data_port, one.m_username, one.m_password,
                 one.m_number_of_cameras, one.m_default_view, one.m_video_stream));
         assertEquals(36, db.GetMultipleDevicesGroupCount(0));
