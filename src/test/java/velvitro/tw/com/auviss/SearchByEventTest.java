@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import standin.dvr.StandInDvr;
 
@@ -30,6 +32,7 @@ public class SearchByEventTest {
             R.id.Event10_Type, R.id.Event11_Type};
     private final AppWithDvr app = new AppWithDvr();
     private final StandInDvr.Settings dvr = new StandInDvr.Settings();
+    private ActivityController<SearchByEvent> searchScreen;
     private SearchByEvent search;
 
     @After
@@ -106,17 +109,36 @@ public class SearchByEventTest {
         // below half the current page: read from the first page again
         goTo("1");
         assertRows("p.1", 11, 0);
+        // the page screen left the search and the viewer open and connected
+        assertFalse(search.isFinishing());
+        assertFalse(app.view.isFinishing());
+        assertNotEquals(0, MapCtrl.IsDeviceConnected("Shop"));
     }
 
-    /** The page button, the page typed into EventLogPageGotoAct and OK, the result back to SearchByEvent. */
+    /**
+     * The page button, the page typed into EventLogPageGotoAct and OK, the result back to SearchByEvent. As on a
+     * phone, the search is paused under the page screen, and stopped only if that screen's window covers it.
+     */
     private void goTo(String page) throws Exception {
         search.findViewById(R.id.SearchByEvent_page_Btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
+        searchScreen.pause();
         EventLogPageGotoAct go = Robolectric.buildActivity(EventLogPageGotoAct.class, started.intent).setup().get();
+        TypedArray window = go.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean covered = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        window.recycle();
+        if (covered) {
+            searchScreen.stop();
+        }
         ((EditText) go.findViewById(R.id.EventPageGoto_Text)).setText(page);
         go.findViewById(R.id.EventPageGoto_Ok_Btn).performClick();
         assertTrue(go.isFinishing());
+        if (covered) {
+            searchScreen.restart();
+        }
         shadowOf(search).receiveResult(started.intent, shadowOf(go).getResultCode(), shadowOf(go).getResultIntent());
+        searchScreen.resume();
         app.idle(200);
     }
 
@@ -124,7 +146,8 @@ public class SearchByEventTest {
     private Intent open() throws Exception {
         app.view.findViewById(R.id.SearchByEvent_Btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(app.view).getNextStartedActivityForResult();
-        search = Robolectric.buildActivity(SearchByEvent.class, started.intent).setup().get();
+        searchScreen = Robolectric.buildActivity(SearchByEvent.class, started.intent).setup();
+        search = searchScreen.get();
         waitForPage("p.1");
         return started.intent;
     }
