@@ -130,7 +130,13 @@ public class CmsServerTest {
         swipe(R.id.picture_01, -1);
         assertEquals(List.of(10, 11, 12, 13, 14, 15, 16, 17, 18), app.visibleTiles());
         swipe(R.id.picture_10, 1);
+        // 25 and 36 from the chooser's own rows, as a user picks them
         app.view.findViewById(R.id.split_Btn).performClick();
+        assertTrue(app.view.findViewById(R.id.split_25).isShown());
+        app.view.findViewById(R.id.split_25).performClick();
+        assertEquals(25, app.visibleTiles().size());
+        app.view.findViewById(R.id.split_Btn).performClick();
+        assertTrue(app.view.findViewById(R.id.split_36).isShown());
         app.view.findViewById(R.id.split_36).performClick();
         assertEquals(36, app.visibleTiles().size());
         app.waitUntil("both tiles again", () -> app.showsVideo(R.id.picture_02) && app.showsVideo(R.id.picture_01), 30);
