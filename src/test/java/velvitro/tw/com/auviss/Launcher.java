@@ -84,17 +84,20 @@ public class Launcher {
     }
 
     /**
-     * DEVICE=name,address,control port,data port,user,password: the DVR a user would have added
-     * in EditDevice (type DVR, 4 cameras, view 4, extra stream, auto-connect on), stored with the
-     * app's own DataBase.addObject; the first device stored becomes the default, which DeviceList
-     * opens at start.
+     * DEVICE=name,address,control port,data port,user,password[,QR code]: the DVR a user would have
+     * added in EditDevice (type DVR, 4 cameras, view 4, extra stream, auto-connect on), stored with
+     * the app's own DataBase.addObject; with a QR code, stored as EditDevice stores a device known by
+     * it (address and ports empty), found through the P2P server. The first device stored becomes
+     * the default, which DeviceList opens at start.
      */
     private static void addDevice(Application app, String device) {
         if (device == null) return;
         String[] d = device.split(",", -1);
+        String qr = d.length > 6 ? d[6] : "";
+        if (!qr.isEmpty()) d[1] = d[2] = d[3] = "";
         DataBase db = new DataBase(app);
         db.addObject("DVR", d[0], d[1], d[2], d[3], d[4], d[5], "Y", Config_H.STR_VIDEO_STREAMS[0],
-                db.GetDevicesCount() == 1 ? "1" : "0", "4", "4", "", "N", "554", "", "80", "");
+                db.GetDevicesCount() == 1 ? "1" : "0", "4", "4", "", "N", "554", "", "80", qr);
         db.close();
     }
 
