@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import java.time.Duration;
@@ -133,6 +135,22 @@ final class AppWithDvr {
             }
         }
         return shown;
+    }
+
+    /** A finger down on the tile, moved two thirds of the screen to the right (+1) or left (-1), and up. */
+    void swipe(int tileId, int direction) throws Exception {
+        View tile = view.findViewById(tileId);
+        int width = ActivityCommonAction.DM_WIDTH;
+        float from = direction > 0 ? width / 6f : width * 5 / 6f;
+        float to = from + direction * width * 2 / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to},
+                {MotionEvent.ACTION_UP, to}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], step[1], 100, 0);
+            view.onTouch(tile, e);
+            e.recycle();
+        }
+        idle(300);
     }
 
     int id(String name) {

@@ -127,9 +127,9 @@ public class CmsServerTest {
         app.view.findViewById(R.id.split_Btn).performClick();
         app.view.findViewById(R.id.split_9_1).performClick();
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), app.visibleTiles());
-        swipe(R.id.picture_01, -1);
+        app.swipe(R.id.picture_01, -1);
         assertEquals(List.of(10, 11, 12, 13, 14, 15, 16, 17, 18), app.visibleTiles());
-        swipe(R.id.picture_10, 1);
+        app.swipe(R.id.picture_10, 1);
         // 25 and 36 from the chooser's own rows, as a user picks them
         app.view.findViewById(R.id.split_Btn).performClick();
         assertTrue(app.view.findViewById(R.id.split_25).isShown());
@@ -189,22 +189,6 @@ public class CmsServerTest {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
-            app.view.onTouch(tile, e);
-            e.recycle();
-        }
-        app.idle(200);
-    }
-
-    /** A finger moved two thirds of the screen to the right (+1) or left (-1). */
-    private void swipe(int tileId, int direction) throws InterruptedException {
-        View tile = app.view.findViewById(tileId);
-        int width = ActivityCommonAction.DM_WIDTH;
-        float from = direction > 0 ? width / 6f : width * 5 / 6f;
-        float to = from + direction * width * 2 / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to},
-                {MotionEvent.ACTION_UP, to}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], step[1], 100, 0);
             app.view.onTouch(tile, e);
             e.recycle();
         }

@@ -2,8 +2,6 @@ package velvitro.tw.com.auviss;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -72,7 +70,7 @@ public class LiveViewTest {
         assertEquals(List.of(5, 6, 7, 8), app.visibleTiles());
         app.waitUntil("video on the second page", () -> app.showsVideo(R.id.picture_08), 20);
 
-        swipe(R.id.picture_05, +1);
+        app.swipe(R.id.picture_05, +1);
         assertEquals("a swipe to the right goes back a page", List.of(1, 2, 3, 4), app.visibleTiles());
 
         app.view.findViewById(R.id.BTN_choice_CH).performClick();
@@ -82,7 +80,7 @@ public class LiveViewTest {
         app.waitUntil("channel 3 alone, at the stream's size",
                 () -> app.showsVideo(R.id.picture_03) && app.bitmap(R.id.picture_03).getWidth() == dvr.extraWidth, 20);
 
-        swipe(R.id.picture_03, -1);
+        app.swipe(R.id.picture_03, -1);
         assertEquals("a swipe to the left goes to the next channel", List.of(4), app.visibleTiles());
         app.waitUntil("channel 4", () -> app.showsVideo(R.id.picture_04), 20);
     }
@@ -130,21 +128,5 @@ public class LiveViewTest {
             String bar = String.format("bar %d: %06X, testsrc has %06X", i, colours[i], AppWithDvr.BARS[i]);
             assertTrue(bar, AppWithDvr.near(colours[i], AppWithDvr.BARS[i], 24));
         }
-    }
-
-    /** A finger down on the tile, moved two thirds of the screen to the right (+1) or left (-1), and up. */
-    private void swipe(int tileId, int direction) throws Exception {
-        View tile = app.view.findViewById(tileId);
-        int width = ActivityCommonAction.DM_WIDTH;
-        float from = direction > 0 ? width / 6f : width * 5 / 6f;
-        float to = from + direction * width * 2 / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, to},
-                {MotionEvent.ACTION_UP, to}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], step[1], 100, 0);
-            app.view.onTouch(tile, e);
-            e.recycle();
-        }
-        app.idle(300);
     }
 }
