@@ -35,9 +35,11 @@ public class LiveViewTest {
         for (int tile : new int[]{R.id.picture_01, R.id.picture_02, R.id.picture_03, R.id.picture_04}) {
             app.waitUntil("video in each of the four tiles", () -> app.showsVideo(tile), 30);
         }
-        app.waitUntil("the camera titles", () -> app.text(app.view, R.id.ch02_textview).equals("FrontGarden"), 10);
-        assertEquals("Door", app.text(app.view, R.id.ch01_textview));
-        assertEquals("CAM3", app.text(app.view, R.id.ch03_textview));
+        // Each tile's title comes with its own frames, so all three are awaited together.
+        app.waitUntil("the camera titles Door, FrontGarden and CAM3",
+                () -> app.text(app.view, R.id.ch01_textview).equals("Door")
+                && app.text(app.view, R.id.ch02_textview).equals("FrontGarden")
+                && app.text(app.view, R.id.ch03_textview).equals("CAM3"), 10);
         // The label shows the frame time in the device's zone (GMT+2 here).
         SimpleDateFormat device = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         device.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));

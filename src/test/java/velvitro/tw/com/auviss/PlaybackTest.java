@@ -96,9 +96,10 @@ public class PlaybackTest {
         searchByTime(minute);
         app.waitUntil("played back", () -> labelAfter(app, t) >= 0 && allTilesShowVideo(), 30);
         app.waitUntil("playing reported", () -> MapCtrl.PB_State("Shop") == 1, 10);
-        app.waitUntil("the end reported", () -> MapCtrl.PB_State("Shop") == 0, 20);
+        // The state comes in the poll, the clock with the frames: both are awaited.
+        app.waitUntil("the end reported with the clock 7-8 s on", () -> MapCtrl.PB_State("Shop") == 0
+                && labelAfter(app, t) >= 7 && labelAfter(app, t) <= 8, 20);
         long end = labelAfter(app, t);
-        assertTrue("stopped at the end: " + end, end >= 7 && end <= 8);
         app.idle(1500);
         assertEquals(end, labelAfter(app, t));
     }
