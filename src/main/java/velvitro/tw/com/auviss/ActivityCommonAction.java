@@ -330,7 +330,7 @@ public class ActivityCommonAction {
 	
 	/**
 	 * Needs GCMIntentService.m_reg_param from AppInit. Its dvr_name and dvr_url are overwritten on
-	 * every call, and the thread below reads the same shared object.
+	 * every call, and the thread below reads a copy made for this call.
 	 */
 	public static void ConnectToRegisterAlarmNotify(final boolean is_register, final DeviceData devData)
 	{
@@ -345,7 +345,14 @@ public class ActivityCommonAction {
 		session_mode=1;
 		
 		final String deviceName=devData.m_dev_name;
-		final Reg_AlarmNotify_Param regParam=GCMIntentService.m_reg_param;
+		final Reg_AlarmNotify_Param regParam=new Reg_AlarmNotify_Param();
+		regParam.version = GCMIntentService.m_reg_param.version;
+		regParam.m_mobile_id = GCMIntentService.m_reg_param.m_mobile_id;
+		regParam.app_name = GCMIntentService.m_reg_param.app_name;
+		regParam.token = GCMIntentService.m_reg_param.token;
+		regParam.token_length = GCMIntentService.m_reg_param.token_length;
+		regParam.dvr_name = devData.m_dev_name;
+		regParam.dvr_url = IPAddrString;
 		// Not connected: drop any partial session, set attributes, connect on a new thread,
 		// register, then disconnect.
 		if(MapCtrl.IsDeviceConnected(devData.m_dev_name) == 0)
@@ -563,7 +570,8 @@ public class ActivityCommonAction {
 	
 	/**
 	 * An empty QR code returns true. Otherwise true only when the client for dev_name exists and
-	 * getP2PResult returns 0.
+	 * getP2PResult returns 0. A result still at its initial value is read again every 500 ms, up
+	 * to 60 times; any other result ends the wait.
 	 */
 	public static boolean WAIT_P2P_QUERY(String dev_name, String qr_code, boolean isCtrlPort)
 	{
@@ -578,14 +586,12 @@ public class ActivityCommonAction {
 				do 
 				{
 					sts = stunClientP2P.getP2PResult(isCtrlPort);
-					if(sts == -2147483638)
-						break;
 					if(sts == 0)
 						break;
 					if(p2p_wait_count<=0)
 						break;
 					
-					if(sts==0)
+					if(sts == -2147483638)
 					{
 						p2p_wait_count--;
 						try {
