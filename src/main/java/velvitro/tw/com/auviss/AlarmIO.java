@@ -50,6 +50,8 @@ public class AlarmIO extends Activity implements Message_H {
     /** Sent as a short, so ports above 32767 arrive negative; kept here as the unsigned value. */
     private int m_ctrl_port;
     private boolean m_checking;
+    /** The polling thread started last; an older loop ends once it is replaced. */
+    private volatile Thread m_check_thread;
 
     /**
      * Written by the polling thread, then shown by MSG_UPDATE_ALARM on the UI thread. -1 in a
@@ -146,6 +148,7 @@ public class AlarmIO extends Activity implements Message_H {
             }
         };
 
+        m_check_thread = t;
         t.start();
     }
 
@@ -156,7 +159,7 @@ public class AlarmIO extends Activity implements Message_H {
      */
     private void checkAlarmNotify()
     {
-        while(m_checking)
+        while(m_checking && Thread.currentThread() == m_check_thread)
         {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             readAlarmState();
