@@ -512,10 +512,9 @@ public class DataBase extends SQLiteOpenHelper {
 			
 			cursor = db.query(DVR_DataBase.Table_Name, null, null, null,
 					null, null, null);
-			cursor.moveToPosition(0);
-			WHERE = DVR_DataBase.ID + " = " + cursor.getString(0);
 			result = cursor.moveToFirst();
 			if (result == true) {
+				WHERE = DVR_DataBase.ID + " = " + cursor.getString(0);
 				ContentValues values = new ContentValues();
 				// 36 matches the camera count onCreate gives the Custom/Multiple row.
 				values.put(DVR_DataBase.Number_of_Cameras, String.valueOf(36));
@@ -565,6 +564,8 @@ public class DataBase extends SQLiteOpenHelper {
 
 			cursor = db.query(MultipleDeviceGroup_DataBase.Table_Name,
 					null, null, null, null, null, null);
+			if (cursor != null && dev_count < 2)
+				cursor.close();
 			if (cursor != null && dev_count >= 2) {
 				multiple_dev_group_count = cursor.getCount();
 				cursor.close();
@@ -1937,7 +1938,10 @@ public class DataBase extends SQLiteOpenHelper {
 			cursor.moveToPosition(i);			
 			if (cursor.getString(4).equals(child_name) && cursor.getString(8)
 					.equals("DVR/CMS Server")) {
-				return cursor.getString(7);
+				String server_name = cursor.getString(7);
+				cursor.close();
+				db.close();
+				return server_name;
 			}
 		}
 		cursor.close();
@@ -1958,7 +1962,10 @@ public class DataBase extends SQLiteOpenHelper {
 			if (cursor.getString(1).equals("CMS Server") 
 					&& child_name.contains(cursor.getString(2)+"."))
 			{
-				return cursor.getString(2);
+				String server_name = cursor.getString(2);
+				cursor.close();
+				db.close();
+				return server_name;
 			}
 		}
 		cursor.close();
