@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,6 +75,7 @@ public class DeviceList extends ListActivity {
     private int from = -1;
     private boolean m_stop_connect = false;
     private boolean m_isUIActive = true;
+    private volatile Thread m_check_thread;
     private boolean m_isFirstRun = true;
     private boolean m_isGoToDeviceView = false;
     private AlertDialog m_noDeviceAlertDlg = null;
@@ -225,11 +227,12 @@ public class DeviceList extends ListActivity {
     }
 
     private void checkStatus() {
-        new Thread() {
+        m_check_thread = new Thread() {
             public void run() {
                 checkAlarmNotify();
             }
-        }.start();
+        };
+        m_check_thread.start();
     }
 
     private void reloadData() {
@@ -878,7 +881,11 @@ public class DeviceList extends ListActivity {
                 if(stringList.get(i).contains(key)) {
                     String[] key_and_value = stringList.get(i).split("=", 2);
                     if(key_and_value.length > 1) {
-                        value = Integer.parseInt(key_and_value[1]);
+                        try {
+                            value = Integer.parseInt(key_and_value[1].trim());
+                        } catch (NumberFormatException e) {
+                            value = defaultvalue;
+                        }
                     }
                     break;
                 }
@@ -958,6 +965,7 @@ public class DeviceList extends ListActivity {
             fOut.close();
         } catch (IOException e) {
             Log.e("writeToFile", "File write failed: " + e.toString());
+            Toast.makeText(this, "File write failed: " + e.toString(), Toast.LENGTH_LONG).show();
         }
         if(checkFileExist(getSdcardPath() + STR_DEVICE_LIST_PATH)) rescanFolder(getSdcardPath() + STR_DEVICE_LIST_PATH);
     }
@@ -1140,7 +1148,7 @@ public class DeviceList extends ListActivity {
     }
 
     private void checkAlarmNotify() {
-        while(m_isUIActive) {
+        while(m_isUIActive && Thread.currentThread() == m_check_thread) {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             try {
                 Thread.sleep(1000);
@@ -1211,6 +1219,8 @@ public class DeviceList extends ListActivity {
                 List.m_deleteState_Btn.setVisibility(View.VISIBLE);
                 if(position == 0 && rotate_num == position) {
                     List.m_delete_Btn.setEnabled(false);
+                } else {
+                    List.m_delete_Btn.setEnabled(true);
                 }
                 if (rotate_mode && rotate_num == position) {
                     List.m_deleteState_Btn.setAnimation(rotateAnimation);
@@ -1292,7 +1302,7 @@ public class DeviceList extends ListActivity {
 
             View.OnClickListener commitDeleteListener = new View.OnClickListener() {
                 public synchronized void onClick(View arg0) {
-                    List.m_delete_Btn.setEnabled(false);
+                    arg0.setEnabled(false);
                     commitDelete(position);
                 }
             };
@@ -1438,9 +1448,11 @@ public class DeviceList extends ListActivity {
         super.onResume();
         nowSelectDevice = -1;
         m_stop_connect = false;
+        boolean startsPolling = m_isFirstRun && !m_isGoToDeviceView;
+        boolean wasInactive = !m_isUIActive;
+        m_isUIActive = true;
         viewWillAppear();
-        if(!m_isUIActive) {
-            m_isUIActive = true;
+        if(wasInactive && !startsPolling) {
             checkStatus();
         }
     }
