@@ -17,6 +17,7 @@ class DeviceSyncInfo {
     public DeviceSyncInfo(String dName, float lastTime, float offset) {
         m_dev_name = dName;
         m_offset = offset;
+        m_last_time = lastTime;
         m_isClose = false;
         vdo_queue = null;
 
