@@ -48,6 +48,8 @@ import android.view.inputmethod.InputMethodManager;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import android.content.Intent;
 import android.graphics.Point;
 import java.util.Calendar;
@@ -472,6 +474,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 	private boolean is_disconnecting = false;
 	
 	private boolean m_isUIActive = true;
+	private volatile Thread m_check_thread;
 	private AlertDialog m_alertDlg = null;
 	private Animation alpha;
 	private LinearLayout bar;
@@ -1319,6 +1322,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				{
 				case MSG_NOT_CONNECT_STOP:
 					dev_name = dvr_Btn_title;
+					break;
 				case MSG_CONNECT_STOP:
 					dev_name = (String) msg.obj;
 					break;
@@ -2783,6 +2787,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
                 checkAlarmNotify();
             }
         };
+        m_check_thread = t;
         t.start();
     }
 
@@ -2791,7 +2796,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
      * sleeps, so stopping can lag by up to a second.
      */
     private void checkAlarmNotify() {
-        while (m_isUIActive) {
+        while (m_isUIActive && Thread.currentThread() == m_check_thread) {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             try {
                 Thread.sleep(1000);
@@ -2858,6 +2863,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
             if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second < 0) {
                 AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute--;
                 AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second += 60;
+            }
                 if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute < 0) {
                     AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour--;
                     AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute += 60;
@@ -2889,7 +2895,6 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
                             }
                     }
                 }
-            }
             selectBarMode(4);
             viewTimeCount = 0;
             resetViewTimeCount();
@@ -5277,6 +5282,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 			int pos = nowSelectCh;
 			// A value of -1 means no target slot was picked, so the chooser just closes.
 			if (pos == -1) {
+				db.close();
 				lastViewFromTouch = false;
 				chView.setVisibility(View.INVISIBLE);
 				chViewLand.setVisibility(View.INVISIBLE);
@@ -6022,7 +6028,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 		// Modes 6 to 8 are text-entry panels. They hide the channel view and the main bar and show
 		// only their own menu bar and OK button.
 		case 6:
-            imm.toggleSoftInput(R.id.PTZ_Goto_Text, 0);
+            imm.toggleSoftInput(0, 0);
 			Channel_View.setVisibility(View.INVISIBLE);
 			bar.setVisibility(View.INVISIBLE);
 			ptz_MenuBar.setVisibility(View.VISIBLE);
@@ -6033,7 +6039,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 			ptz_GotoView.setVisibility(View.VISIBLE);
 			break;
 		case 7:
-            imm.toggleSoftInput(R.id.PTZ_SetPreset_Text, 0);
+            imm.toggleSoftInput(0, 0);
 			Channel_View.setVisibility(View.INVISIBLE);
 			bar.setVisibility(View.INVISIBLE);
 			
@@ -6045,7 +6051,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 			ptz_SetPresetView.setVisibility(View.VISIBLE);
 			break;
 		case 8:
-            imm.toggleSoftInput(R.id.PTZ_ClearPreset_Text, 0);
+            imm.toggleSoftInput(0, 0);
 			Channel_View.setVisibility(View.INVISIBLE);
 			bar.setVisibility(View.INVISIBLE);
 			
@@ -6249,10 +6255,13 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
             
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(myDrawFile));
-            bgMap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            try {
+                bgMap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             
-            bos.flush();
-            bos.close();
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             scanMedia(myDrawFile);
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -7743,7 +7752,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				break;
 			case MotionEvent.ACTION_MOVE:
 				Log.i("DeviceView", "### Move");
-				if (!isPortrait && (y < touch_top_y_height || y > ActivityCommonAction.DM_HEIGHT - touch_bottom_y_height)) resetViewTimeCount();
+				if (!isPortrait && (y < touch_top_y_height || y > ActivityCommonAction.DM_WIDTH - touch_bottom_y_height)) resetViewTimeCount();
 				if (currentSplitViewCount == 1 && !isPTZBAR()) {
 					System.out.println("currentSplitViewCount " + currentSplitViewCount);
 					// Horizontal offset from where the finger went down. It is read on ACTION_UP
@@ -8438,6 +8447,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				dvrItems = null;
 			}
 			dvrItem_LOCK.unlock();
+			db.close();
 		}
 		return dvrItems;
 	}
@@ -9378,7 +9388,22 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+		InputStream is = context.getResources().openRawResource(resId);
+		try
+		{
+			return BitmapFactory.decodeStream(is, null, opt);
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -9655,8 +9680,10 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				pickerContent.is_rtsp = this_dev_rtsp;
 				allCountries1.add(pickerContent);
 				
+				deviceContent_LOCK.lock();
 				if (!devTable_tmp.containsKey(this_dev_name))
 					devTable_tmp.put(this_dev_name, pickerContent);
+				deviceContent_LOCK.unlock();
 			}		
 		}			
 		
@@ -10041,9 +10068,9 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 
 				m_now_ScaleFactor = mMatrixValues[Matrix.MSCALE_X]*mScaleFactor;
 				
-				// Clamp the target scale to between default_W_ZOOM_SCALE and 8. The float equality
+				// Clamp the target scale to between default_W_ZOOM_SCALE and 8 times it. The float equality
 				// tests below depend on this clamp returning one of those bounds exactly.
-				m_now_ScaleFactor = Math.max(default_W_ZOOM_SCALE, Math.min(m_now_ScaleFactor, 8.00f));
+				m_now_ScaleFactor = Math.max(default_W_ZOOM_SCALE, Math.min(m_now_ScaleFactor, default_W_ZOOM_SCALE*8.00f));
 				
 				// This branch runs when the clamped factor equals the default width scale times 8.
 				// Only then is the span baseline moved without touching the matrix, so a further
