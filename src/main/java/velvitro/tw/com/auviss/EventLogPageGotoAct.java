@@ -31,6 +31,7 @@ public class EventLogPageGotoAct extends Activity  {
     private static final String REFLECTION_FUNCTION_NAME = "reflection_back_Btn_Function";
     private static final int UNREGISTER = 3;
     private boolean m_checking;
+    private volatile Thread m_check_thread;
     /**
      * Created with the activity on the main thread, so handleMessage runs on the UI thread even
      * though the messages come from a background thread.
@@ -66,16 +67,17 @@ public class EventLogPageGotoAct extends Activity  {
     }
 
     private void checkStatus() {
-        new Thread() {
+        m_check_thread = new Thread() {
             public void run() {
                 checkAlarmNotify();
             }
-        }.start();
+        };
+        m_check_thread.start();
     }
 
     private void checkAlarmNotify() {
         // Posts one alarm check per second until m_checking is cleared by pause, OK or Cancel.
-        while(m_checking) {
+        while(m_checking && Thread.currentThread() == m_check_thread) {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             try {
                 Thread.sleep(1000);
