@@ -130,6 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		m_powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		m_wakeLock = m_powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "INFO");
 		m_wakeLock.acquire();
+		m_wakeLock.release();
 		m_keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
 		m_keyguardLock = m_keyguardManager.newKeyguardLock("INFO");
 		m_keyguardLock.disableKeyguard();
