@@ -16,7 +16,7 @@ class GPSThread extends Thread {
 	{
 		// The flag is set before the wake-up so the woken loop sees it and exits.
 		m_stopRequested = true;
-		if(getState().equals(Thread.State.WAITING))
+		if(!getState().equals(Thread.State.TERMINATED))
 			Notify_Wakeup();
 	}
 
