@@ -1319,7 +1319,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
         for (int i = 0; i < 16; i++)
         {
             m_VtLiveChsParam.is_record_hi[i] = false;
-            if ((m_VtLiveChsParam.liveChs & (1 << (i + 16))) > 0)
+            if ((m_VtLiveChsParam.liveChs & (1 << (i + 16))) != 0)
             {
                 m_VtLiveChsParam.ch_width_hi[i] = m_channelWidth;
                 m_VtLiveChsParam.ch_height_hi[i] = m_channelHeight;
@@ -1571,13 +1571,13 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                 //take the pending command, if any
                 m_ctrlCmd.init();
                 CtrlRecv_Lock.lock();
+                COMMAND_LOCK.lock();
                 if (m_dcmd.d_id > 0) {
                     m_ctrlCmd.d_id = m_dcmd.d_id;
                     m_ctrlCmd.ptr = m_dcmd.ptr;
-                    COMMAND_LOCK.lock();
                     m_dcmd.d_id = 0;
-                    COMMAND_LOCK.unlock();
                 }
+                COMMAND_LOCK.unlock();
                 CtrlRecv_Lock.unlock();
                 switch (m_state) {
                     case 0:
@@ -1620,7 +1620,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                 ctrl_port_connected = true;
                                 if (m_dev_type == 1) {
                                     if (ServerLogin() != 1L) {
-                                        error_code = 0xa000 | m_Login_Err_Msg;
+                                        error_code = 0xa000 | (m_Login_Err_Msg & 0xff);
                                         m_state = 1;
                                         is_connect_in_progress = false;
                                         Disconnect_Device(true);
@@ -1647,7 +1647,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                         }
                                     }
                                     if (!isQRCodeConnect || isQRCodeConnect && !reConnectQRcode) {
-                                        error_code = 0xa000 | m_Login_Err_Msg;
+                                        error_code = 0xa000 | (m_Login_Err_Msg & 0xff);
                                         is_connect_in_progress = false;
                                         Log.i("GraphCtrl", "Login ERROR CODE>" + error_code);
                                         m_state = 1;
@@ -2032,7 +2032,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                         m_EventStatus2.wMotion = (short) (Converter.byteArray2Short(msgPtr.param, 3) & 0xffff);
                                         m_EventStatus2.wAI = (short) (Converter.byteArray2Short(msgPtr.param, 5) & 0xffff);
                                         if (event_status.sub_version > 0) {
-                                            m_EventStatus2.wAIEx = (short) (Converter.byteArray2Short(msgPtr.param, 65) & 0xffff);
+                                            m_EventStatus2.wAIEx = (short) (Converter.byteArray2Short(msgPtr.param, 67) & 0xffff);
                                         }
                                         //mark the channels whose state changed
                                         for (int index = 0; index < 16; index++) {
@@ -2128,8 +2128,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             bGet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param, 1, sys_info.cModel, 0, 20);
                             System.arraycopy(msgPtr.param, 21, sys_info.cSerial, 0, 30);
-                            sys_info.nHWVersion = (short) (msgPtr.param[51] | msgPtr.param[52] << 8);
-                            sys_info.nSWVersion = (short) (msgPtr.param[53] | msgPtr.param[54] << 8);
+                            sys_info.nHWVersion = (short) ((msgPtr.param[51] & 0xff) | msgPtr.param[52] << 8);
+                            sys_info.nSWVersion = (short) ((msgPtr.param[53] & 0xff) | msgPtr.param[54] << 8);
                             sys_info.byNumOfCameras = msgPtr.param[55];
                             sys_info.byNumOfAudios = msgPtr.param[56];
                             sys_info.byNumOfAIs = msgPtr.param[57];
@@ -2140,15 +2140,15 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             sys_info.custCode = msgPtr.param[62];
                             //extended system info
                             if (msgPtr.param_len >= 140) {
-                                sys_info.nCustCode2 = msgPtr.param[63] | msgPtr.param[64] << 8
-                                        | msgPtr.param[65] << 16 | msgPtr.param[66] << 24;
-                                sys_info.nHWVersion2 = msgPtr.param[67] | msgPtr.param[68] << 8
-                                        | msgPtr.param[69] << 16 | msgPtr.param[70] << 24;
-                                sys_info.nSWVersion2 = msgPtr.param[71] | msgPtr.param[72] << 8
-                                        | msgPtr.param[73] << 16 | msgPtr.param[74] << 24;
-                                sys_info.dwAddFields = msgPtr.param[75] | msgPtr.param[76] << 8
-                                        | msgPtr.param[77] << 16 | msgPtr.param[78] << 24;
-                                sys_info.wAIExsEnable = (short) (msgPtr.param[79] | msgPtr.param[80] << 8);
+                                sys_info.nCustCode2 = (msgPtr.param[63] & 0xff) | (msgPtr.param[64] & 0xff) << 8
+                                        | (msgPtr.param[65] & 0xff) << 16 | msgPtr.param[66] << 24;
+                                sys_info.nHWVersion2 = (msgPtr.param[67] & 0xff) | (msgPtr.param[68] & 0xff) << 8
+                                        | (msgPtr.param[69] & 0xff) << 16 | msgPtr.param[70] << 24;
+                                sys_info.nSWVersion2 = (msgPtr.param[71] & 0xff) | (msgPtr.param[72] & 0xff) << 8
+                                        | (msgPtr.param[73] & 0xff) << 16 | msgPtr.param[74] << 24;
+                                sys_info.dwAddFields = (msgPtr.param[75] & 0xff) | (msgPtr.param[76] & 0xff) << 8
+                                        | (msgPtr.param[77] & 0xff) << 16 | msgPtr.param[78] << 24;
+                                sys_info.wAIExsEnable = (short) ((msgPtr.param[79] & 0xff) | msgPtr.param[80] << 8);
                                 System.arraycopy(msgPtr.param, 81, sys_info.reserved2, 0, 60);
                             }
                             String cSerial = new String(sys_info.cSerial);
@@ -2277,8 +2277,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             m_event_notify.motion_changed_mask = (short) (msgPtr.param[8] & 0xff
                                     | msgPtr.param[9] << 8 & 0xffff);
                             m_event_notify.motion_value = (short) (msgPtr.param[10] & 0xff | msgPtr.param[11] << 8);
-                            m_event_notify.hdds_fail_changed_mask = Converter.byteArray2Int(msgPtr.param, 15) & 0xffff;
-                            m_event_notify.hdds_failed = Converter.byteArray2Int(msgPtr.param, 19) & 0xffff;
+                            m_event_notify.hdds_fail_changed_mask = Converter.byteArray2Int(msgPtr.param, 12) & 0xffff;
+                            m_event_notify.hdds_failed = Converter.byteArray2Int(msgPtr.param, 16) & 0xffff;
                             m_event_notify.year = (short) (msgPtr.param[20] & 0xff | msgPtr.param[21] << 8 & 0xffff);
                             m_event_notify.mon = msgPtr.param[22];
                             m_event_notify.day = msgPtr.param[23];
@@ -2542,8 +2542,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 						System.arraycopy(msg.param, 21, sys_info.cSerial, 0, 30);
 						// Two bytes form one short; for example param[51] = 0x10 and param[52] =
 						// 0x02 give 0x0210.
-						sys_info.nHWVersion = (short) (msg.param[51] | msg.param[52] << 8);
-						sys_info.nSWVersion = (short) (msg.param[53] | msg.param[54] << 8);
+						sys_info.nHWVersion = (short) ((msg.param[51] & 0xff) | msg.param[52] << 8);
+						sys_info.nSWVersion = (short) ((msg.param[53] & 0xff) | msg.param[54] << 8);
 						sys_info.byNumOfCameras = msg.param[55];
 						sys_info.byNumOfAudios = msg.param[56];
 						sys_info.byNumOfAIs = msg.param[57];
@@ -2556,11 +2556,11 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 						if(msg.param_len >= 140)
 						{
 							// extended system info
-							sys_info.nCustCode2 = msg.param[63] | msg.param[64] << 8 | msg.param[65] << 16 | msg.param[66] << 24;
-							sys_info.nHWVersion2 = msg.param[67] | msg.param[68] << 8 | msg.param[69] << 16 | msg.param[70] << 24;
-							sys_info.nSWVersion2 = msg.param[71] | msg.param[72] << 8 | msg.param[73] << 16 | msg.param[74] << 24;
-							sys_info.dwAddFields = msg.param[75] | msg.param[76] << 8 | msg.param[77] << 16 | msg.param[78] << 24;
-							sys_info.wAIExsEnable = (short) (msg.param[79] | msg.param[80] << 8);
+							sys_info.nCustCode2 = (msg.param[63] & 0xff) | (msg.param[64] & 0xff) << 8 | (msg.param[65] & 0xff) << 16 | msg.param[66] << 24;
+							sys_info.nHWVersion2 = (msg.param[67] & 0xff) | (msg.param[68] & 0xff) << 8 | (msg.param[69] & 0xff) << 16 | msg.param[70] << 24;
+							sys_info.nSWVersion2 = (msg.param[71] & 0xff) | (msg.param[72] & 0xff) << 8 | (msg.param[73] & 0xff) << 16 | msg.param[74] << 24;
+							sys_info.dwAddFields = (msg.param[75] & 0xff) | (msg.param[76] & 0xff) << 8 | (msg.param[77] & 0xff) << 16 | msg.param[78] << 24;
+							sys_info.wAIExsEnable = (short) ((msg.param[79] & 0xff) | msg.param[80] << 8);
 							System.arraycopy(msg.param, 81, sys_info.reserved2, 0, 60);
 						}
 						String cSerial = new String(sys_info.cSerial);
@@ -2962,6 +2962,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
     			}
     			        			
     			header_found = true;
+    			i = 0;
+    			len = StrmPktHead_len;
     			
     			pktHead.dwStartCode = Converter.byteArray2Int(pBuf, 0);
     			pktHead.dwLength = Converter.byteArray2Int(pBuf, 4);
@@ -4076,7 +4078,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		 	{
 				int size;
 				
-				System.arraycopy(ack_log_ptr, 0, ack_get_log, 0,  Sizeof.sizeof(VtAckGetLogHead));
+				ack_get_log.isEvent = ack_log_ptr.isEvent ;
+				ack_get_log.readNumber = ack_log_ptr.readNumber ;
 		
 				if (ack_log_ptr.isEvent)
 				{
@@ -4279,10 +4282,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
         // Cleared before sending so that only an ack for this request is seen afterwards.
         bAck_ShareMemAccess = false;
         
-        // A result is decoded only when the send succeeds, WaitFlag returns true and bGet_Ok is
-        // set; anything else returns -1.
+        // A result is decoded only when the send succeeds, WaitFlag returns true and bGet_Ok, or
+        // bSet_Ok for a set, is set; anything else returns -1.
         if (SendMsg(msg) == 1 && WaitFlag(0x05, 10)){
-            if (bGet_Ok){
+            if (bSet ? bSet_Ok : bGet_Ok){
                 if (bSet == false){
                     ptr = 0;
                     for (int i = 0; i < 18; i++){
@@ -4382,7 +4385,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
         bAck_ShareMemAccess = false;
         
         if (SendMsg(msg) == 1 && WaitFlag(0x05, 10)){
-            if (bGet_Ok){
+            if (bSet ? bSet_Ok : bGet_Ok){
                 if (bSet == false){
                     
 					data.tsync.isEnable = (int)share_mem_data[ptr] > 0;  ptr++;
@@ -4682,7 +4685,6 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 	public long SendPtzKey(VtSendPtzKeyTag ptzKey)
 	{
-		this.is_connecting = true;
 		m_ctrlMsg.clear();
 		System.out.println("SendPtzKey ...");
 		if (this.is_connecting && (ptzKey != null))
