@@ -2498,7 +2498,7 @@ public class MapCtrl extends Thread implements MapCtrl_H {
 			return temp;
 		}
 
-		Date date = new Date(ptr.data.sysLog[index].Time * 1000L); // seconds to milliseconds
+		Date date = new Date(ptr.data.logListData[Idx].time * 1000L); // seconds to milliseconds
 		SimpleDateFormat sdf = getSimpleDateFormat(tz);
 
 		return sdf.format(date);
