@@ -349,9 +349,14 @@ class NetStream extends Thread implements NetStream_H{
             try {
                 this.m_ctrlSocket.shutdownInput();
                 this.m_ctrlSocket.shutdownOutput();
-                this.m_ctrlSocket.close();
             } catch (IOException e) {
                 Log.i("NetStream", "m_ctrlSocket close exception" + e.getMessage());
+            } finally {
+                try {
+                    this.m_ctrlSocket.close();
+                } catch (IOException e) {
+                    Log.i("NetStream", "m_ctrlSocket close exception" + e.getMessage());
+                }
             }
             // The socket is nulled even when shutdown or close throws. The call always returns 1,
             // even when there was nothing to close.
@@ -398,6 +403,7 @@ class NetStream extends Thread implements NetStream_H{
         }
         this.m_ip_address = ip_addr;
         this.m_b_Connect_Data = false;
+        this.m_connect_retry = true;
         if (!is_bind) {
             this.m_dataSocket = OpenConnectSocket(ConnectType.DATA, is_bind, 1000);
         }
@@ -511,9 +517,14 @@ class NetStream extends Thread implements NetStream_H{
             try {
                 this.m_dataSocket.shutdownInput();
                 this.m_dataSocket.shutdownOutput();
-                this.m_dataSocket.close();
             } catch (IOException e) {
                 Log.i("NetStream", "m_dataSocket close exception" + e.getMessage());
+            } finally {
+                try {
+                    this.m_dataSocket.close();
+                } catch (IOException e) {
+                    Log.i("NetStream", "m_dataSocket close exception" + e.getMessage());
+                }
             }
             m_dataSocket = null;
             this.m_b_remains = 0;
@@ -769,7 +780,7 @@ class NetStream extends Thread implements NetStream_H{
                     NetStream.sleep(1000);
                     continue;
                 }
-                indata.read(data, ptr, remains);
+                cnts = indata.read(data, ptr, remains);
                 in_bytes += cnts;
                 remains -= cnts;
                 ptr += cnts;
