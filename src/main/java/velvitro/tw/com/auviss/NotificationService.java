@@ -14,7 +14,7 @@ public class NotificationService extends Service {
 	 * The worker loops while this is true. onDestroy clears it, and the loop then stops after its
 	 * current sleep.
 	 */
-	private boolean m_start;
+	private volatile boolean m_start;
 	private Thread m_thread;
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -69,7 +69,7 @@ public class NotificationService extends Service {
 		}
 	}
 	
-	public static void checkAlarmNotify()
+	public static synchronized void checkAlarmNotify()
 	{
 		// Takes the next notice only while none is in progress (NOT_CHECK). The state goes back to
 		// NOT_CHECK only through cancelAlarmNotify.
@@ -88,7 +88,7 @@ public class NotificationService extends Service {
 	 * Returns true only if a notice was dequeued. The notice is marked CHECKED when its device
 	 * address or QR code is stored locally, and NEED_TO_CHECK otherwise.
 	 */
-	public static boolean startAppFromAlarmNotify(Context ctx)
+	public static synchronized boolean startAppFromAlarmNotify(Context ctx)
 	{
 		boolean bStart = false;
 		// check device name or QR code is exist in local or not
