@@ -11,7 +11,8 @@ public class ONVIFDeviceProfileList {
 	
 	public static void saveProfileInfo(String deviceName, int[] width, int[] height, int size, String[] uri)
 	{
-		if(m_deviceProfiles_list != null)
+		ArrayList<DeviceProfiles> profilesList = m_deviceProfiles_list;
+		if(profilesList != null)
 		{
 			DeviceProfiles deviceProfileInfo = new DeviceProfiles();
 			deviceProfileInfo.m_device_name = deviceName;
@@ -30,8 +31,8 @@ public class ONVIFDeviceProfileList {
 				deviceProfileInfo.m_urls.add(uri[i]);
 			}
 			
-			synchronized (m_deviceProfiles_list) {
-				m_deviceProfiles_list.add(deviceProfileInfo);
+			synchronized (profilesList) {
+				profilesList.add(deviceProfileInfo);
 			}
 		}
 	}
