@@ -11,7 +11,7 @@ import android.media.AudioTrack;
 class PCMAudioTrack extends Thread
 {
 	protected AudioTrack            Player;
-	protected boolean               m_keep_running = true;
+	protected volatile boolean      m_keep_running = true;
 
 	PCMAudioTrack(int sampleRate)
 	{
@@ -37,10 +37,9 @@ class PCMAudioTrack extends Thread
 	public void free()
 	{
 		m_keep_running = false;
-		// Only a waiting thread needs a notify. Otherwise the loop sees m_keep_running false when
-		// it next checks it.
-		if (this.getState().equals(Thread.State.WAITING))
-			Notify_Wakeup();
+		// run holds the monitor until it waits, so this notify reaches a waiting thread. Otherwise
+		// the loop sees m_keep_running false when it next checks it.
+		Notify_Wakeup();
 	}
 
 	/**
