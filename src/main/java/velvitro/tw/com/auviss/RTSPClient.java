@@ -75,7 +75,7 @@ public class RTSPClient
 		
 		// ch is a bit mask of channels; build a comma separated list of 1-based channel numbers
 		for (int i = 0; i < MAX_CH; i++)
-			if (((1 << i) & ch) > 0)
+			if (((1 << i) & ch) != 0)
 			{
 				if (fisrtCh)
 				{
