@@ -33,7 +33,9 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
 
     private static final String REFLECTION_FUNCTION_NAME = "reflection_back_Btn_Function";
     private static final int UNREGISTER = 3;
-    private boolean m_checking;
+    private volatile boolean m_checking;
+    /** The polling thread that is current; an older one ends when it sees it is replaced. */
+    private volatile Thread m_check_thread;
 
     private TextView m_title_Text;
     private TextView m_scan_Text;
@@ -95,6 +97,7 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
             }
         };
 
+        m_check_thread = t;
         t.start();
     }
 
@@ -104,7 +107,7 @@ public class ScanQRCode extends Activity implements SurfaceHolder.Callback, Came
      */
     private void checkAlarmNotify()
     {
-        while(m_checking)
+        while(m_checking && Thread.currentThread() == m_check_thread)
         {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 
