@@ -52,6 +52,7 @@ public class SearchByEvent extends Activity {
     private static boolean[] m_fourBtnState = {true, true, true, false}; //alarm, motion, videloss, sysLog
     private static String m_dev_name = "";
     private boolean m_checking;
+    private volatile Thread m_check_thread;
     private boolean m_cannot_PageDown;
     /**
      * Rows per page. The layout ids, view arrays and string arrays all have this length. A read
@@ -159,13 +160,12 @@ public class SearchByEvent extends Activity {
                 threadStopAnimating.sendMessage(threadStopAnimating.obtainMessage());
             }
         };
-        m_getLog_thread.start();
 
         m_threadStartAnimating = new Runnable()
         {
             public void run()
             {
-                if(m_select != -1)
+                if(m_select != -1 && m_Event_Button != null)
                 {
                     m_Event_Button[m_select].setBackgroundColor(Color.BLUE);
                     m_Event_Type_Button[m_select].setBackgroundColor(Color.BLUE);
@@ -177,6 +177,7 @@ public class SearchByEvent extends Activity {
                 m_uiavi.setVisibility(View.VISIBLE);
             }
         };
+        m_getLog_thread.start();
 
         m_checking = true;
         // Starts the one-second alarm polling loop, which runs until m_checking goes false.
@@ -204,6 +205,7 @@ public class SearchByEvent extends Activity {
             }
         };
 
+        m_check_thread = t;
         t.start();
     }
 
@@ -213,7 +215,7 @@ public class SearchByEvent extends Activity {
      */
     private void checkAlarmNotify()
     {     
-        while(m_checking)
+        while(m_checking && Thread.currentThread() == m_check_thread)
         {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
             
@@ -300,6 +302,9 @@ public class SearchByEvent extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_LOGLIST: {
+                    if (m_Event_Button == null) {
+                        break;
+                    }
                     for (int i = 0; i < MAX_EVENT; i++) {
                         m_Event_Button[i].setText(m_event_str[i]);
 
@@ -336,7 +341,8 @@ public class SearchByEvent extends Activity {
                     break;
                 }
                 case MSG_UPDATE_PAGE: {
-                    m_pageGoto_Btn.setText(STR_PAGE_PRE_CHAR + msg.arg1);
+                    if (m_pageGoto_Btn != null)
+                        m_pageGoto_Btn.setText(STR_PAGE_PRE_CHAR + msg.arg1);
                     break;
                 }
             }
@@ -348,6 +354,7 @@ public class SearchByEvent extends Activity {
      * newPage. The caller must set m_actionType first.
      */
     private Thread CreateGetLogThread(final int newPage) {
+        m_is_getLog_in_progress = true;
         Thread thread = new Thread() {
             public void run() {
                 
@@ -838,18 +845,20 @@ public class SearchByEvent extends Activity {
                 // For a target below half the current page, restart from page 1 and page down.
                 // Example: current 10, target 3: 6 < 10, so refresh and step down twice. Target 6:
                 // 12 is not below 10, so step up four times.
-                if ((pageGoto < m_current_page) && ((pageGoto * 2) < m_current_page)) {
-                    m_actionType = ActionType.Refresh;
-                    logCtrl();
-                    m_current_page = 1;
-                }
-                // Set after the possible refresh so the direction is computed against the updated
-                // m_current_page.
-                m_actionType = ((pageGoto > m_current_page) ? ActionType.PageDown : ActionType.PageUp);
+                final boolean restart = (pageGoto < m_current_page) && ((pageGoto * 2) < m_current_page);
+                m_is_getLog_in_progress = true;
                 m_getLog_thread = new Thread() {
                     public void run() {
                     m_is_getLog_in_progress = true;
                     m_handler.post(m_threadStartAnimating);
+                    if (restart) {
+                        m_actionType = ActionType.Refresh;
+                        logCtrl();
+                        m_current_page = 1;
+                    }
+                    // Set after the possible refresh so the direction is computed against the updated
+                    // m_current_page.
+                    m_actionType = ((pageGoto > m_current_page) ? ActionType.PageDown : ActionType.PageUp);
                     int i;
                     int dist_pages = Math.abs(pageGoto - m_current_page);
                     for (i = 0; i < dist_pages; i++) {
