@@ -49,6 +49,8 @@ public class SearchByTime extends Activity {
      */
     private int m_year, m_month, m_day, m_hour, m_minute;
     private boolean m_checking;
+    /** The polling thread currently allowed to run; an older one ends at its next check. */
+    private volatile Thread m_check_thread;
 
     private Button m_back_Btn;
     private Button m_ok_Btn;
@@ -115,6 +117,7 @@ public class SearchByTime extends Activity {
             }
         };
 
+        m_check_thread = t;
         t.start();
     }
 
@@ -124,7 +127,7 @@ public class SearchByTime extends Activity {
      */
     private void checkAlarmNotify()
     {
-        while(m_checking)
+        while(m_checking && Thread.currentThread() == m_check_thread)
         {
             showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 
