@@ -266,8 +266,9 @@ public class StunClientP2P {
       		//close old
       		if(m_ctrl_listen_thread != null)
       		{
-    			// Dropping the reference does not stop the old thread. It ends by itself when
-    			// accept returns or after its 15-second timeout.
+    			// Stopping the old thread releases its listening port and any connection it
+    			// accepted.
+    			m_ctrl_listen_thread.stopListen();
     			m_ctrl_listen_thread = null;
       		}
 
@@ -293,13 +294,13 @@ public class StunClientP2P {
                	//close
                	try 
                	{
-           			// A hole-punch socket that never connected is dropped without close.
+           			// Only a connected hole-punch socket is shut down before it is closed.
            			if(m_ctrl_hole_punch_socket.isConnected())
       		   		{
                    		m_ctrl_hole_punch_socket.shutdownInput();
                    		m_ctrl_hole_punch_socket.shutdownOutput();
-           	   			m_ctrl_hole_punch_socket.close();
            	   		}
+           	   		m_ctrl_hole_punch_socket.close();
            		} catch (IOException e) 
                	{
            			e.printStackTrace();
@@ -320,6 +321,7 @@ public class StunClientP2P {
       		//close old
       		if(m_data_listen_thread != null)
       		{
+    			m_data_listen_thread.stopListen();
     			m_data_listen_thread = null;
       		}
 
@@ -346,8 +348,8 @@ public class StunClientP2P {
            	   		{
                    		m_data_hole_punch_socket.shutdownInput();
                    		m_data_hole_punch_socket.shutdownOutput();
-           	   			m_data_hole_punch_socket.close();
            	   		}
+           	   		m_data_hole_punch_socket.close();
            		} catch (IOException e) 
            		{
            			e.printStackTrace();
@@ -369,8 +371,10 @@ public class StunClientP2P {
     {
     	private int m_localport = 0;
     	private NetStream_H.ConnectType m_connectType;
-    	private Socket m_clientSocket = null;
+    	private volatile Socket m_clientSocket = null;
     	private boolean m_getRemoteSocketInfo = false;
+    	private volatile ServerSocket m_serverSocket = null;
+    	private volatile boolean m_stopped = false;
     	
         public void setLocalPort(int port)
         {
@@ -397,6 +401,22 @@ public class StunClientP2P {
         	return m_clientSocket.getPort();
         }
         
+        private void stopListen()
+        {
+        	m_stopped = true;
+        	try
+        	{
+        		if(m_serverSocket != null)
+        			m_serverSocket.close();
+        		if(m_clientSocket != null)
+        			m_clientSocket.close();
+        	}
+        	catch (IOException e)
+        	{
+        		e.printStackTrace();
+        	}
+        }
+        
         @Override
         public void run() 
         {
@@ -409,8 +429,12 @@ public class StunClientP2P {
 			{ 	
 				// This listens on all local addresses, not only the one the outgoing socket bound
 				// to.
-				serverSocket = new ServerSocket(m_localport);
+				serverSocket = new ServerSocket();
+				m_serverSocket = serverSocket;
+				if(m_stopped)
+					serverSocket.close();
 				serverSocket.setReuseAddress(true);
+				serverSocket.bind(new InetSocketAddress(m_localport));
 				// accept throws SocketTimeoutException after 15000 ms. The catch below handles it
 				// and the flag stays false.
 				serverSocket.setSoTimeout(15000); //timeout 15 seconds
@@ -418,6 +442,8 @@ public class StunClientP2P {
 				// The accepted socket is kept open for getClientSocket; only the listening socket
 				// is closed below.
 				m_clientSocket = serverSocket.accept();
+				if(m_stopped)
+					m_clientSocket.close();
 
                 if(m_clientSocket != null)
                 {
