@@ -20,7 +20,9 @@ public class StunClientP2PList {
 		
     	if(m_stunClientP2P_list != null)
     	{
-    		// The lookup and the add run under separate locks.
+    		// The lookup and the add run under the same lock.
+    		synchronized(m_stunClientP2P_list)
+    		{
     		StunClientP2P stunClientP2P = StunClientP2PList.getStunClientP2PbyDVRNameAndQRcode(deviceName, qrCode);
     		if(stunClientP2P == null)
     		{
@@ -37,6 +39,7 @@ public class StunClientP2PList {
     			stunClientP2P.setIsCtrlQueryProgress(true);
     			// This also clears the shared device address for both sides.
     			stunClientP2P.setDVRInfo("", 0, -2147483638, isCtrlPort);
+    		}
     		}
     	}
 	}
