@@ -122,9 +122,13 @@ public class UnregisterNotification extends Activity {
 		// The suffix keeps this entry's name distinct from the plain device name.
 		devData.m_dev_name = m_device_name + "_Unregister";
 		devData.m_ip_addr = m_address_textField.getText().toString();
-	    // Both port fields must hold whole numbers, or parseInt throws NumberFormatException.
-	    devData.m_ctrl_port = Integer.parseInt(m_controlPort_textField.getText().toString());
-	    devData.m_data_port = Integer.parseInt(m_dataPort_textField.getText().toString());
+	    // Both port fields must hold whole numbers; otherwise OK leaves the screen open.
+	    try {
+	        devData.m_ctrl_port = Integer.parseInt(m_controlPort_textField.getText().toString());
+	        devData.m_data_port = Integer.parseInt(m_dataPort_textField.getText().toString());
+	    } catch (NumberFormatException e) {
+	        return;
+	    }
 	    devData.m_username = m_userName_textField.getText().toString();
 	    devData.m_password = m_password_textField.getText().toString();
 	    devData.m_qrcode_string = m_qr_code;
