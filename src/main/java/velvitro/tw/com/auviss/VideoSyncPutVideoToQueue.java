@@ -7,7 +7,7 @@ import android.util.Log;
  * drops each handed-off frame from both sync queues.
  */
 class VideoSyncPutVideoToQueue extends Thread {
-	boolean m_stopPutVideo = false;
+	volatile boolean m_stopPutVideo = false;
 	
 	VideoSyncPutVideoToQueue(){		
 	}
