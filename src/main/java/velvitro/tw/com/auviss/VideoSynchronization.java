@@ -122,10 +122,8 @@ public class VideoSynchronization extends Thread {
 		DeviceSyncInfo deviceSyncInfo_node = null;
 		Device_List_Tag devList_node_ptr;
 				
-		first_deviceSyncInfo_node_ptr = deviceSyncInfo_node_ptr = m_devSync_head;
-		devList_node_ptr = m_devList_head;
-		
 		syncInfo_list_Lock.lock();
+		first_deviceSyncInfo_node_ptr = deviceSyncInfo_node_ptr = m_devSync_head;
 		while((deviceSyncInfo_node_ptr != null) && !deviceSyncInfo_node_ptr.m_dev_name.equals(videoFrame.m_devName))
 			deviceSyncInfo_node_ptr = deviceSyncInfo_node_ptr.next;
 		
@@ -167,6 +165,7 @@ public class VideoSynchronization extends Thread {
 				
 		// add the device to the device list if it is not there yet
 		g_dev_list_Lock.lock();
+		devList_node_ptr = m_devList_head;
 		// Each device name gets one entry in the device list.
 		while((devList_node_ptr != null) && !devList_node_ptr.m_dev_name.equals(videoFrame.m_devName))
 			devList_node_ptr = devList_node_ptr.next;			
@@ -316,7 +315,7 @@ public class VideoSynchronization extends Thread {
 				}// end for
 				
 				if(!insertToQueue)
-					m_video_list.add(videoFrame);
+					m_video_list.add(0, videoFrame);
 			}
 		}
 	}
