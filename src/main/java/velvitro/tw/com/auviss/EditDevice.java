@@ -82,6 +82,7 @@ public class EditDevice extends Activity {
 	 * its next pass.
 	 */
 	private boolean m_checking;
+	private volatile Thread m_check_thread;
 	static int m_numberofCameras, m_defaultView;
 	boolean m_isIPCAM = false;
 	boolean m_is_load = false;
@@ -366,6 +367,7 @@ public class EditDevice extends Activity {
 		    	checkAlarmNotify();
 		    }
 		};
+		m_check_thread = t;
 		t.start();
 	}
 	
@@ -373,7 +375,7 @@ public class EditDevice extends Activity {
 	 * Runs off the UI thread and posts one message per second until m_checking is cleared.
 	 */
 	private void checkAlarmNotify(){
-		while (m_checking) {
+		while (m_checking && Thread.currentThread() == m_check_thread) {
 			showAlarmNotifyMsgHandler.sendMessage(showAlarmNotifyMsgHandler.obtainMessage());
 			try {
 				Thread.sleep(1000);
