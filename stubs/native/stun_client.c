@@ -157,7 +157,7 @@ JNIEXPORT jint JNICALL Java_velvitro_tw_com_auviss_MapCtrl_StunClientAppQuerySta
         ctrl = data = nat = 0;
     }
 
-    /* MapCtrl reads the result once right after this returns, so report it now */
+    /* MapCtrl reads the result right after this returns, so report it now */
     mid = (*env)->GetStaticMethodID(env, cls, "StunClientAppResult",
                                     "(Ljava/lang/String;Ljava/lang/String;IIIIZI)V");
     if (mid) {
