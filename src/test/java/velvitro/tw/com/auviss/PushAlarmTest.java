@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import standin.dvr.StandInDvr;
 import standin.push.StandInPush;
 
@@ -132,6 +133,8 @@ public class PushAlarmTest {
         app.add("Shop", dvr, dvr.password, "Extra");
         app.dvr.setAlarms(1 << 2, 0);
         until("the notification", () -> notifications().size() == 1, 10);
+        // the screen was woken for it, and is not kept on
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         AlarmNotufyInfo a = AlarmNotifyReceiveQueue.m_alarmNotifyQueue.peek();
         assertEquals("StandInDVR", a.m_device_name);
         assertEquals("127.0.0.1", a.m_device_url);
@@ -225,6 +228,10 @@ public class PushAlarmTest {
         UnregisterNotification un = Robolectric.buildActivity(UnregisterNotification.class, ask).setup().get();
         assertEquals("Gate", app.text(un, R.id.deviceName_textView));
         assertEquals("localhost", app.text(un, R.id.address_textField));
+        // a cleared port field: OK leaves the screen open
+        ((EditText) un.findViewById(R.id.dataPort_textField)).setText("");
+        un.findViewById(R.id.ok_Btn).performClick();
+        assertFalse(un.isFinishing());
         ((EditText) un.findViewById(R.id.dataPort_textField)).setText(String.valueOf(gate.dataPort()));
         un.findViewById(R.id.ok_Btn).performClick();
         assertTrue(un.isFinishing());
