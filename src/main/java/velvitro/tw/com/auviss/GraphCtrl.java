@@ -494,7 +494,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		pLogin.pwd = m_Password.getBytes();
 		
 		m_ctrlMessage.clear();
-		m_ctrlMessage.cmd = 3;
+		m_ctrlMessage.cmd = Message_H.VTC_LOGIN;
 		m_ctrlMessage.bAck = true;
 		// The length comes from the fixed field sizes of VtLogin, not from the string lengths, so
 		// the device always gets full fixed-width fields.
@@ -531,7 +531,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				}
 				// 82 is the login reply. bAck_Login becomes true for an accepted reply and for a
 				// rejected one.
-				if(m_ctrlMessage.cmd == 82) {
+				if(m_ctrlMessage.cmd == Message_H.VTS_ACK_LOGIN) {
 					m_Login_Err_Msg = m_ctrlMessage.param[0];
 					// Acceptance needs a zero status byte and a level byte other than 0xFF. Reply
 					// layout: status, level, NTSC flag, resolution.
@@ -680,7 +680,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 			   }
 
 			   // Replies other than 102 are skipped, and the wait goes on.
-			   if (m_ctrlMessage.cmd == 102)
+			   if (m_ctrlMessage.cmd == Message_H.VTS_ACK_SERVER_LOGIN)
 			   {
 			    m_Login_Err_Msg = m_ctrlMessage.param[0];
 			    if (m_ctrlMessage.param[0] == 0)
@@ -776,7 +776,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		retry:
 		while (true)
 		{
-			msg.cmd = 23;
+			msg.cmd = Message_H.VTC_SERVER_STREAM_CONNECT;
 			msg.bAck = true;
 			msg.param_len = 0;
 			int wait_cnts = 0;
@@ -796,7 +796,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				{
 					if (RecvMsg(msg) != 1)
 						break;
-					if (msg.cmd == 103)
+					if (msg.cmd == Message_H.VTS_ACK_SERVER_STREAM_CONNECT)
 					{
 						if (msg.param[0] == 0 && wait_cnts >= 1)
 						{
@@ -833,7 +833,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		m_DataRecv_Exit = true;
 		if (bSendMsg)
 		{
-			m_ctrlMsg.cmd = 24;
+			m_ctrlMsg.cmd = Message_H.VTC_SERVER_STREAM_DISCONNECT;
 			m_ctrlMsg.bAck = true;
 			m_ctrlMsg.param_len = 0;
 			SendMsg(m_ctrlMsg);
@@ -845,7 +845,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 	void ConfigLiveStream()
 	{
 		m_ctrlMsg.clear();
-		m_ctrlMsg.cmd = 40;
+		m_ctrlMsg.cmd = Message_H.VTC_SET_EXTRA_V_STREAM;
 		m_ctrlMsg.bAck = false;
 		// Only param[0] carries the stream type. The rest of the 32 bytes is whatever clear()
 		// left.
@@ -1125,7 +1125,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 						
 			
 			
-			m_ctrlMsg.cmd = 60;
+			m_ctrlMsg.cmd = Message_H.VTC_SET_LIVE_CHANNEL;
 			// param_len is fixed at 672 whatever the final offset is.
 			m_ctrlMsg.param_len = 672;
 			m_ctrlMsg.bAck = false;
@@ -1289,7 +1289,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
         m_VtLiveChsParam.liveChs = last_live_chs;
         m_VtLiveChsParam.liveAuds = liveAud;
         m_VtLiveChsParam.dataFilter = last_live_data_filter;
-        m_ctrlMsg.cmd = 60;
+        m_ctrlMsg.cmd = Message_H.VTC_SET_LIVE_CHANNEL;
         // 672 equals 12 + 16 + 128 + 4 + 16 + 128 + 368 when each record flag takes one byte,
         // matching the fields written below.
         m_ctrlMsg.param_len = 672;
@@ -1516,7 +1516,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
             m_VtChangePlayingChs.chs = chs;
             // Only the low 16 bits of the filter are sent.
             m_VtChangePlayingChs.dataFilter = data_filter & 0x0000FFFF;
-            m_ctrlMsg.cmd = 20;
+            m_ctrlMsg.cmd = Message_H.VTC_CHANGE_PLAYING_CHANNEL;
             m_ctrlMsg.param_len = 24;
             m_ctrlMsg.bAck = false;
             int cnt = 0;
@@ -1916,11 +1916,11 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                         }
                     }
                     switch (msgPtr.cmd) {
-                        case 16:
+                        case Message_H.VTS_ACK_SET_ADDITIONAL_SHARE_MEMS:
                             bSet_Additional_Cfg_Ok = msgPtr.param[0] == 0;
                             bAck_AddShareMemsAccess = true;
                             break;
-                        case 82: {
+                        case Message_H.VTS_ACK_LOGIN: {
                             System.out.printf("VTS_ACK_LOGIN - [%x, %x, %x, %x]\n", msgPtr.param[0], msgPtr.param[1],
                                     msgPtr.param[2], msgPtr.param[3]);
                             m_Login_Err_Msg = msgPtr.param[0];
@@ -1931,17 +1931,17 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             bAck_Login = true;
                             break;
                         }
-                        case 83:
+                        case Message_H.VTS_ACK_SET_SHARE_MEM:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_ShareMemAccess = true;
                             break;
-                        case 84:
+                        case Message_H.VTS_ACK_GET_SHARE_MEM:
                             bGet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param, 1, share_mem_data, 0,
                                     boundedLength(msgPtr.param_len - 1, msgPtr.param, 1, share_mem_data, 0));
                             bAck_ShareMemAccess = true;
                             break;
-                        case 90:
+                        case Message_H.VTS_ACK_AUDIO_BROADCAST:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_AudioBroadCast = true;
                             if (!bSet_Ok) {
@@ -1952,7 +1952,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                 can_play_remote_audio = false;
                             }
                             break;
-                        case 91:
+                        case Message_H.VTS_AUDIO_BROADCAST_EJECT:
                             if (can_play_remote_audio) {
                                 can_play_remote_audio = false;
                             }
@@ -1961,21 +1961,21 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                         m_device_name));
                             }
                             break;
-                        case 92:
+                        case Message_H.VTS_ACK_GET_INFO_TABLE:
                             bGet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param[1], 0, m_info_table, 0, Sizeof.sizeof(m_info_table));
                             bAck_GetInfoTable = true;
                             break;
-                        case 93:
+                        case Message_H.VTS_ACK_SEND_PTZ_KEY:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_SendPtzKey = true;
                             break;
-                        case 94:
+                        case Message_H.VTS_ACK_GET_SPINFO:
                             bGet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param[1], 0, spinfo, 0, Sizeof.sizeof(BOOL));
                             bAck_GetSPInfo = true;
                             break;
-                        case 97:
+                        case Message_H.VTS_ACK_GET_ADDITIONAL_SHARE_MEMS:
                             bGet_Additional_Cfg_Ok = msgPtr.param[0] == 0;
                             if (bGet_Additional_Cfg_Ok) {
                                 add_share_mem_len = boundedLength(msgPtr.param_len - 1, msgPtr.param, 1,
@@ -1986,27 +1986,27 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             }
                             bAck_AddShareMemsAccess = true;
                             break;
-                        case 98:
+                        case Message_H.VTS_ACK_UPDATE_ADDITIONAL_SHARE_MEMS:
                             bUpdate_Additional_Cfg_Ok = msgPtr.param[0] == 0;
                             bAck_UpdateAddShareMem = true;
                             break;
-                        case 104:
+                        case Message_H.VTS_ACK_SERVER_STREAM_DISCONNECT:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_StreamDisconnect = true;
                             break;
-                        case 122:
+                        case Message_H.VTS_ACK_TRIGGER_ALARM_O:
                             System.out.print("VTS_ACK_GET_ALARM_O_STATE");
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_TriggerAlarmO = true;
                             break;
-                        case 123: {
+                        case Message_H.VTS_ACK_GET_ALARM_O_STATE: {
                             System.out.printf("VTS_ACK_GET_ALARM_O_STATE\n");
                             bGet_Ok = msgPtr.param[0] == 0;
                             alarm_o = Converter.byteArray2Short(msgPtr.param, 1);
                             bAck_GetAlarmOState = true;
                             break;
                         }
-                        case 124: {
+                        case Message_H.VTS_ACK_POLL_STATUS: {
                             //status poll ack
                             boolean is_get_ok = msgPtr.param[0] == 0;
                             if (is_get_ok) {
@@ -2114,16 +2114,16 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             bAck_PollStatus = true;
                             break;
                         }
-                        case 125:
+                        case Message_H.VTS_ACK_LOGOUT:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_Logout = true;
                             break;
-                        case 126:
+                        case Message_H.VTS_ACK_REBOOT:
                             System.out.println("Message_H.VTS_ACK_REBOOT");
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_Reboot = true;
                             break;
-                        case 127: {
+                        case Message_H.VTS_ACK_GET_SYS_INFO: {
                             System.out.println("== case Message_H.VTS_ACK_GET_SYS_INFO: ==");
                             bGet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param, 1, sys_info.cModel, 0, 20);
@@ -2163,7 +2163,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             System.out.println("== case Message_H.VTS_ACK_GET_SYS_INFO: OVER==");
                             break;
                         }
-                        case 128: {
+                        case Message_H.VTS_ACK_GET_PTZ_INFO: {
                             System.out.print("VTS_ACK_GET_PTZ_INFO");
                             bGet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param[1], 0, m_ptz_info, 0, Sizeof.sizeof(m_ptz_info));
@@ -2181,16 +2181,16 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             }
                             break;
                         }
-                        case 129:
+                        case Message_H.VTS_ACK_OPEN_PTZ_CTRL:
                             bSet_Ok = msgPtr.param[0] == 0;
                             System.arraycopy(msgPtr.param[1], 0, m_ptz_model, 0, Sizeof.sizeof(m_ptz_model));
                             bAck_OpenPtzCtrl = true;
                             break;
-                        case 130:
+                        case Message_H.VTS_ACK_SET_PTZ_CMD:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_SetPtzCmd = true;
                             break;
-                        case 132: {
+                        case Message_H.VTS_ACK_GET_LOG: {
                             System.out.println("== case Message_H.VTS_ACK_GET_LOG: ==");
                             bGet_Ok = msgPtr.param[0] == 0;
                             ack_log_ptr.isEvent = msgPtr.param[1] > 0;
@@ -2237,34 +2237,34 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             System.out.println("== bAck_GetLog = true; ==");
                             break;
                         }
-                        case 133:
+                        case Message_H.VTS_ACK_OPEN_PLAYBACK:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_OpenPlayback = true;
                             break;
-                        case 134:
+                        case Message_H.VTS_ACK_CLOSE_PLAYBACK:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_ClosePlayback = true;
                             break;
-                        case 135:
+                        case Message_H.VTS_ACK_SET_PLAYBACK_CHANNEL:
                             bSet_Ok = msgPtr.param[0] == 0;
                             break;
-                        case 136:
+                        case Message_H.VTS_ACK_SET_PLAYBACK_CMD:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_SetPlaybackCmd = true;
                             break;
-                        case 137:
+                        case Message_H.VTS_ACK_STREAM_CONNECT:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_StreamConnect = true;
                             break;
-                        case 138:
+                        case Message_H.VTS_ACK_STREAM_DISCONNECT:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_StreamDisconnect = true;
                             break;
-                        case 139:
+                        case Message_H.VTS_ACK_SET_LIVE_CHANNEL:
                             bSet_Ok = msgPtr.param[0] == 0;
                             bAck_SetLiveChannel = true;
                             break;
-                        case 145: {
+                        case Message_H.VTS_EVENT_NOTIFY: {
                             //event notification pushed by the device
                             m_event_notify.alarm_changed_mask = (short) (msgPtr.param[0] & 0xff
                                     | msgPtr.param[1] << 8 & 0xffff);
@@ -2321,15 +2321,15 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             param.gc_ptr = getClass();
                             break;
                         }
-                        case 147:
+                        case Message_H.VTS_ACK_REGISTER_ALARM_NOTIFY:
                             bRegister_Ok = msgPtr.param[0] == 0;
                             bAck_AlarmNotify = true;
                             break;
-                        case 148:
+                        case Message_H.VTS_ACK_UNREGISTER_ALARM_NOTIFY:
                             bRegister_Ok = msgPtr.param[0] == 0;
                             bAck_AlarmNotify = true;
                             break;
-                        case 149:
+                        case Message_H.VTS_ACK_GET_ALARM_NOTIFY_STATUS:
                             m_Register_status = msgPtr.param[0];
                             bAck_AlarmNotify = true;
                             break;
@@ -2399,7 +2399,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                 length += Sizeof.sizeof(m_GetStatus.sub_version);
                                 msgPtr.param[length] = m_GetStatus.reserved;
                                 msgPtr.bAck = true;
-                                msgPtr.cmd = 45;
+                                msgPtr.cmd = Message_H.VTC_POLL_STATUS;
                                 msgPtr.param_len = Sizeof.sizeof(m_GetStatus);
                                 bAck_PollStatus = false;
                                 long result = SendMsg(msgPtr);
@@ -2510,7 +2510,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		System.out.println("---inverse of -- m_is_get_sys_info");
 
 		Message_Tag msg = new Message_Tag();
-		msg.cmd = 48;
+		msg.cmd = Message_H.VTC_GET_SYS_INFO;
 		msg.bAck = true;
 		msg.param_len = 0;
 
@@ -2534,7 +2534,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				{
 					if(RecvMsg(msg) != 1)
 						break;
-					if(msg.cmd == 127 && msg.param[0] == 0)
+					if(msg.cmd == Message_H.VTS_ACK_GET_SYS_INFO && msg.param[0] == 0)
 					{
 						Log.i("GraphCtrl", "= Message_H.VTS_ACK_GET_SYS_INFO =");
 						// the reply fields are packed little-endian
@@ -2684,7 +2684,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		while(true)
 		{
 			// The fields are reset on every pass because RecvMsg overwrites the same msg object.
-			msg.cmd = 58;
+			msg.cmd = Message_H.VTC_STREAM_CONNECT;
 			msg.bAck = true;
 			msg.param_len = 0;
 			if(SendMsg(msg) !=1)
@@ -2719,7 +2719,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				else{
 					if(RecvMsg(msg)==1)
 					{
-						if(msg.cmd == 137)
+						if(msg.cmd == Message_H.VTS_ACK_STREAM_CONNECT)
 						{
 							Log.i("GraphCtrl", "VTS_ACK_STREAM_CONNECT");
 							// The ack counts only after at least one timed-out wait, because the
@@ -2796,7 +2796,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		// open.
 		if(msg_cmd)
 		{
-			msg.cmd = 59;
+			msg.cmd = Message_H.VTC_STREAM_DISCONNECT;
 			msg.bAck = true;
 			msg.param_len =0;
 			SendMsg(msg);
@@ -3464,7 +3464,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
         msgPtr2.param[ptrLen] = m_GetStatus.reserved;
         msgPtr2.bAck = true ;
-        msgPtr2.cmd = 45 ;
+        msgPtr2.cmd = Message_H.VTC_POLL_STATUS ;
 
         // param_len is the size of the whole status structure, not the number of bytes written
         // above.
@@ -3500,7 +3500,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
         // The shared data message is cleared first so no fields from an earlier use are kept.
         m_dataMsg.clear();
-        m_dataMsg.cmd = 2 ;
+        m_dataMsg.cmd = Message_H.VTC_DATA_RECV_ACK ;
         m_dataMsg.bAck = false ;
         // 16 is the 4-byte send number plus the 12-byte tp block. tp must hold at least 12 bytes.
         m_dataMsg.param_len = 16 ;
@@ -3532,7 +3532,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
         }
 
         m_ctrlMsg.clear();
-        m_ctrlMsg.cmd = 54;
+        m_ctrlMsg.cmd = Message_H.VTC_OPEN_PLAYBACK;
         m_ctrlMsg.bAck = true;
         m_ctrlMsg.param_len = 0;
         int ptrLen = 0;
@@ -3710,7 +3710,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if ( open_param != null )
 		{
 			m_ctrlMsg.clear();
-			m_ctrlMsg.cmd = 54;
+			m_ctrlMsg.cmd = Message_H.VTC_OPEN_PLAYBACK;
 			m_ctrlMsg.bAck = true;
 			m_ctrlMsg.param_len = 0 ;
 			
@@ -3817,7 +3817,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if ( is_connecting )
 		{
 			m_ctrlMsg.clear();
-			m_ctrlMsg.cmd = 55;
+			m_ctrlMsg.cmd = Message_H.VTC_CLOSE_PLAYBACK;
 			m_ctrlMsg.bAck = true;
 			m_ctrlMsg.param_len = 0 ;
 			
@@ -3862,7 +3862,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		m_VtSetPlaybackCmdEx.nMedia = (pb_enum_var.get_value() == cmd_index) ? 3 : 1;
 		
 		m_ctrlMsg.clear();
-		m_ctrlMsg.cmd = 57;
+		m_ctrlMsg.cmd = Message_H.VTC_SET_PLAYBACK_CMD;
 		m_ctrlMsg.bAck = true;
 		
 		// A speed level of 0 or above 6 leaves speed at -1.
@@ -3949,7 +3949,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 			return ret;
 		}
 		
-		m_ctrlMsg.cmd = 53;
+		m_ctrlMsg.cmd = Message_H.VTC_GET_LOG;
 		m_ctrlMsg.bAck = true;
 		m_ctrlMsg.param_len =  Sizeof.sizeof(VtGetLog2)+ Sizeof.sizeof(VtGetLog2.reserved) - 4 ;
 		
@@ -4045,7 +4045,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if ( !is_connecting || ( ack_get_log == null ) || ( get_log == null) )
 			return ret;
 		
-		m_ctrlMsg.cmd = 53;
+		m_ctrlMsg.cmd = Message_H.VTC_GET_LOG;
 		m_ctrlMsg.bAck = true;
 		m_ctrlMsg.param_len =  Sizeof.sizeof(VtGetLog2)+ Sizeof.sizeof(VtGetLog2.reserved) - 4 ;
 		
@@ -4689,7 +4689,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		System.out.println("SendPtzKey ...");
 		if (this.is_connecting && (ptzKey != null))
 		{
-			m_ctrlMsg.cmd = 13;
+			m_ctrlMsg.cmd = Message_H.VTC_SEND_PTZ_KEY;
 			m_ctrlMsg.bAck = false;
 			int ptr = 0;
 			// The layout is keyState in one byte, then keyCode and ch as little-endian shorts,
@@ -4767,7 +4767,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		m_ctrlMsg.clear();
 		if (is_connecting)
 		{
-			m_ctrlMsg.cmd = 44;
+			m_ctrlMsg.cmd = Message_H.VTC_GET_ALARM_O_STATE;
 			m_ctrlMsg.bAck = true;
 			m_ctrlMsg.param_len = 0;
 			bAck_GetAlarmOState = false;
@@ -4804,7 +4804,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		long ioError = 0;
 
 		m_ctrlMsg.clear();
-		m_ctrlMsg.cmd = 43;
+		m_ctrlMsg.cmd = Message_H.VTC_TRIGGER_ALARM_O;
 		m_ctrlMsg.bAck = false;
 		m_ctrlMsg.param_len = Sizeof.sizeof(ao);
 		// The whole long is sent low byte first. No acknowledgement is awaited, so 1 means only
@@ -4862,7 +4862,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		if (is_connecting)
 		{
 			System.out.println("Send Reboot");
-			m_ctrlMsg.cmd = 47;
+			m_ctrlMsg.cmd = Message_H.VTC_REBOOT;
 			m_ctrlMsg.bAck = true;
 			m_ctrlMsg.param_len = 0;
 			bAck_Reboot = false;
@@ -4902,7 +4902,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				else
 				{
 					System.out.println("===== is_connecting() =====");
-					m_ctrlMsg.cmd = 11;
+					m_ctrlMsg.cmd = Message_H.VTC_AUDIO_BROADCAST;
 					m_ctrlMsg.bAck = true;
 					m_ctrlMsg.param_len = Sizeof.sizeof(m_VtAudioBroadcast);
 					// icmd 0 starts the broadcast. icmd 1 stops it.
@@ -4935,7 +4935,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 				// The stop path sends without checking is_connecting, and success depends only on
 				// the send and the wait, not on bSet_Ok.
 				can_play_remote_audio = false;
-				m_ctrlMsg.cmd = 11;
+				m_ctrlMsg.cmd = Message_H.VTC_AUDIO_BROADCAST;
 				m_ctrlMsg.bAck = true;
 				m_ctrlMsg.param_len = Sizeof.sizeof(m_VtAudioBroadcast);
 				m_VtAudioBroadcast.icmd = 1;
@@ -4965,9 +4965,9 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		int Reg_AlarmNotify_Paramlen = Sizeof.sizeof(param.version) + Sizeof.sizeof(param.m_mobile_id) + 33 + 17 + 81 + Sizeof.sizeof(param.is_first_send)
 				+ Sizeof.sizeof(param.control_port) + Sizeof.sizeof(param.reserved) + Sizeof.sizeof(param.token_length) + 1024;
 		if (bRegister)
-			m_ctrlMessage.cmd = 66;
+			m_ctrlMessage.cmd = Message_H.VTC_REGISTER_ALARM_NOTIFY;
 		else
-			m_ctrlMessage.cmd = 67;
+			m_ctrlMessage.cmd = Message_H.VTC_UNREGISTER_ALARM_NOTIFY;
 		m_ctrlMessage.param_len = Reg_AlarmNotify_Paramlen;
 		m_ctrlMessage.bAck = true;
 		bAck_AlarmNotify = false;
@@ -5029,7 +5029,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 
 		int Reg_AlarmNotify_Paramlen = Sizeof.sizeof(param.version) + Sizeof.sizeof(param.m_mobile_id) + 33 + 17 + 81 + Sizeof.sizeof(param.is_first_send)
 				+ Sizeof.sizeof(param.control_port) + Sizeof.sizeof(param.reserved) + Sizeof.sizeof(param.token_length) + 1024;
-		m_ctrlMessage.cmd = 68;
+		m_ctrlMessage.cmd = Message_H.VTC_GET_ALARM_NOTIFY_STATUS;
 
 		m_ctrlMessage.param_len = Reg_AlarmNotify_Paramlen;
 		m_ctrlMessage.bAck = true;
