@@ -1560,17 +1560,17 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 
 				switch (error_msg)
 				{
-				case -4:
+				case Config_H.ERROR_IPCAM_VIDEO_FORMAT:
 					RTSPConnectList.closeRtspLiveVideo(dev_name);
 					message = dev_name + "  " + ActivityCommonAction.getResString(R.string.ERROR_VIDEO_FORMAT);
 					break;
-				case 36864:
+				case Config_H.ERROR_DATA_PORT:
 					message = dev_name + "  " + ActivityCommonAction.getResString(R.string.ERROR_DATA_PORT);
 					break;
-				case 40960:
+				case Config_H.ERROR_LOGIN:
 					message = dev_name + "  " + ActivityCommonAction.getResString(R.string.ERROR_LOGIN);
 					break;
-				case -1:
+				case Config_H.ERROR_CONNECT_FAIL:
 					if (isRtsp == 1)
 					{
 						RTSPConnectList.closeRtspLiveVideo(dev_name);

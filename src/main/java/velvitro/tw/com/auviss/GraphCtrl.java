@@ -1167,10 +1167,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
         last_live_chs = 0;
         last_live_auds = 0;
             // Both strings must be non-null. With neither an address nor a QR code, only
-            // error_code 2 is set, and no receive thread or command is started.
+            // error_code ERROR_ADDRESS is set, and no receive thread or command is started.
             if (m_cIp.equals("") && m_QRCode.equals(""))	//===== No Ip Error =====
             {
-                error_code = 2;
+                error_code = Config_H.ERROR_ADDRESS;
             }
             else
             {
@@ -1606,7 +1606,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                         }
                                     }
                                     if (!isQRCodeConnect || isQRCodeConnect && !reConnectQRcode) {
-                                        error_code = 32768;
+                                        error_code = Config_H.ERROR_CONTROL_PORT;
                                         if (!m_need_reconnect) {
                                             is_connect_in_progress = false;
                                             m_CtrlRecv_Exit = true;
@@ -1620,7 +1620,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                 ctrl_port_connected = true;
                                 if (m_dev_type == 1) {
                                     if (ServerLogin() != 1L) {
-                                        error_code = 0xa000 | (m_Login_Err_Msg & 0xff);
+                                        error_code = Config_H.ERROR_LOGIN | (m_Login_Err_Msg & 0xff);
                                         m_state = 1;
                                         is_connect_in_progress = false;
                                         Disconnect_Device(true);
@@ -1647,7 +1647,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                         }
                                     }
                                     if (!isQRCodeConnect || isQRCodeConnect && !reConnectQRcode) {
-                                        error_code = 0xa000 | (m_Login_Err_Msg & 0xff);
+                                        error_code = Config_H.ERROR_LOGIN | (m_Login_Err_Msg & 0xff);
                                         is_connect_in_progress = false;
                                         Log.i("GraphCtrl", "Login ERROR CODE>" + error_code);
                                         m_state = 1;
@@ -1665,7 +1665,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                 if (m_dev_type != 1 && error_code == 0) {
                                     sys_info = GetSysInfoPtr(true);
                                     if (sys_info == null || !checkCustomCode(sys_info)) {
-                                        error_code = -1;
+                                        error_code = Config_H.ERROR_CONNECT_FAIL;
                                         m_state = 1;
                                         is_connecting = false;
                                         is_connect_in_progress = false;
@@ -1779,13 +1779,13 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                                 if (!data_port_connected) {
                                     if (m_dev_type == 1) {
                                         if (ServerConnectDataPort() != 1L) {
-                                            error_code = 36864;
+                                            error_code = Config_H.ERROR_DATA_PORT;
                                             ServerDisconnectDataPort(true);
                                             is_connect_in_progress = false;
                                             continue;
                                         }
                                     } else if (ConnectDataPort() != 1L) {
-                                        error_code = 36864;
+                                        error_code = Config_H.ERROR_DATA_PORT;
                                         DisconnectDataPort(true);
                                         data_port_connected = false;
                                         is_connect_in_progress = false;
