@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.dvr.StandInCms;
 import standin.dvr.StandInDvr;
 
-/** Issue 10: a CMS server in the device list, with its child DVRs, and the multiple-device view. */
+/** A CMS server in the device list, with its child DVRs, and the multiple-device view. */
 @RunWith(RobolectricTestRunner.class)
 public class CmsServerTest {
     private final AppWithDvr app = new AppWithDvr();
