@@ -2864,37 +2864,37 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
                 AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute--;
                 AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second += 60;
             }
-                if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute < 0) {
-                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour--;
-                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute += 60;
-                    if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour < 0) {
-                        AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day--;
-                        AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour += 24;
+            if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute < 0) {
+                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour--;
+                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute += 60;
+                if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour < 0) {
+                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day--;
+                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour += 24;
 
-                        // A day of 0 becomes the last day of the previous month. January rolls to
-                        // 31 December of the year before. February uses the Gregorian leap rule:
-                        // divisible by 4 and not by 100, or divisible by 400.
-                        if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day <= 0)
-                            if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month > 1) {
-                                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month--;
-                                if ((AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 1) || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 3)
-                                        || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 5) || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 7)
-                                        || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 8) || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 10)
-                                        || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 12))
-                                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 31;
-                                else if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month != 2)
-                                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 30;
-                                else if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year % 4 == 0 && AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year % 100 != 0 || AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year % 400 == 0)
-                                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 29;
-                                else
-                                    AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 28;
-                            } else {
-                                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month = 12;
+                    // A day of 0 becomes the last day of the previous month. January rolls to
+                    // 31 December of the year before. February uses the Gregorian leap rule:
+                    // divisible by 4 and not by 100, or divisible by 400.
+                    if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day <= 0)
+                        if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month > 1) {
+                            AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month--;
+                            if ((AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 1) || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 3)
+                                    || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 5) || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 7)
+                                    || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 8) || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 10)
+                                    || (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month == 12))
                                 AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 31;
-                                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year--;
-                            }
-                    }
+                            else if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month != 2)
+                                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 30;
+                            else if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year % 4 == 0 && AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year % 100 != 0 || AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year % 400 == 0)
+                                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 29;
+                            else
+                                AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 28;
+                        } else {
+                            AlarmNotifyReceiveQueue.m_current_alarm_notify.m_month = 12;
+                            AlarmNotifyReceiveQueue.m_current_alarm_notify.m_day = 31;
+                            AlarmNotifyReceiveQueue.m_current_alarm_notify.m_year--;
+                        }
                 }
+            }
             selectBarMode(4);
             viewTimeCount = 0;
             resetViewTimeCount();
