@@ -23,23 +23,20 @@ public class StunClientP2PList {
     		// The lookup and the add run under the same lock.
     		synchronized(m_stunClientP2P_list)
     		{
-    		StunClientP2P stunClientP2P = StunClientP2PList.getStunClientP2PbyDVRNameAndQRcode(deviceName, qrCode);
-    		if(stunClientP2P == null)
-    		{
-    			StunClientP2P stunClientP2P_new = new StunClientP2P(deviceName, qrCode);
-    			synchronized(m_stunClientP2P_list)
+    			StunClientP2P stunClientP2P = StunClientP2PList.getStunClientP2PbyDVRNameAndQRcode(deviceName, qrCode);
+    			if(stunClientP2P == null)
     			{
+    				StunClientP2P stunClientP2P_new = new StunClientP2P(deviceName, qrCode);
     				stunClientP2P_new.setIsCtrlQueryProgress(true);
     				m_stunClientP2P_list.add(stunClientP2P_new);
     			}
-    		}
-    		else
-    		{
-    			stunClientP2P.setStunClientQRcode(qrCode);
-    			stunClientP2P.setIsCtrlQueryProgress(true);
-    			// This also clears the shared device address for both sides.
-    			stunClientP2P.setDVRInfo("", 0, -2147483638, isCtrlPort);
-    		}
+    			else
+    			{
+    				stunClientP2P.setStunClientQRcode(qrCode);
+    				stunClientP2P.setIsCtrlQueryProgress(true);
+    				// This also clears the shared device address for both sides.
+    				stunClientP2P.setDVRInfo("", 0, -2147483638, isCtrlPort);
+    			}
     		}
     	}
 	}
