@@ -1448,11 +1448,9 @@ public class DeviceList extends ListActivity {
         super.onResume();
         nowSelectDevice = -1;
         m_stop_connect = false;
-        boolean startsPolling = m_isFirstRun && !m_isGoToDeviceView;
-        boolean wasInactive = !m_isUIActive;
-        m_isUIActive = true;
         viewWillAppear();
-        if(wasInactive && !startsPolling) {
+        if(!m_isUIActive) {
+            m_isUIActive = true;
             checkStatus();
         }
     }
