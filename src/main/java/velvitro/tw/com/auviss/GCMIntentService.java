@@ -126,14 +126,26 @@ public class GCMIntentService extends GCMBaseIntentService
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(alarmNotify.m_notify_Id, note);
 
-		// Turns the screen on and dismisses the keyguard so the alarm is visible.
+		// Turns the screen on and dismisses the keyguard so the alarm is visible; onDestroy
+		// re-enables it.
 		m_powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		m_wakeLock = m_powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "INFO");
 		m_wakeLock.acquire();
 		m_wakeLock.release();
 		m_keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-		m_keyguardLock = m_keyguardManager.newKeyguardLock("INFO");
+		// One lock per service instance, so onDestroy re-enables every dismissal it made.
+		if(m_keyguardLock == null) m_keyguardLock = m_keyguardManager.newKeyguardLock("INFO");
 		m_keyguardLock.disableKeyguard();
+	}
+
+	/**
+	 * The keyguard dismissed for the alarms comes back when the service has handled them.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		if(m_keyguardLock != null) m_keyguardLock.reenableKeyguard();
+		super.onDestroy();
 	}
 
 	@Override

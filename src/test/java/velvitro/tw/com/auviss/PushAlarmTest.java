@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import standin.dvr.StandInDvr;
 import standin.push.StandInPush;
@@ -133,8 +136,14 @@ public class PushAlarmTest {
         app.add("Shop", dvr, dvr.password, "Extra");
         app.dvr.setAlarms(1 << 2, 0);
         until("the notification", () -> notifications().size() == 1, 10);
-        // the screen was woken for it, and is not kept on
+        // the screen was woken for it and is not kept on; the keyguard was dismissed for it (the
+        // service's last step), and is back once the service is done, as Android destroys it then
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(
+                ((KeyguardManager) app.app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+        until("the keyguard dismissed", () -> !keyguard.isEnabled(), 5);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        services.removeIf(s -> s.get() instanceof GCMIntentService && s.destroy() != null);
+        assertTrue(keyguard.isEnabled());
         AlarmNotufyInfo a = AlarmNotifyReceiveQueue.m_alarmNotifyQueue.peek();
         assertEquals("StandInDVR", a.m_device_name);
         assertEquals("127.0.0.1", a.m_device_url);
