@@ -24,11 +24,12 @@ public class RTSPConnectList
 		
 		synchronized (m_rtsp_list)
 		{
-			 // The client is listed before init and open, which run outside the lock.
+			 // Init and open run under the lock, so no close or lookup sees the client before
+			 // it has its name and its open thread.
 			 m_rtsp_list.add(rtsp_ch_new);
+			 rtsp_ch_new.initRTSP(alertHandler, notifyDVR_disconnectedHandler, reconnectSuccessHandler, dev_data, chs, resolution, switchable, is_audio, is_playback);
+			 rtsp_ch_new.OpenRTSP();
 		}
-		rtsp_ch_new.initRTSP(alertHandler, notifyDVR_disconnectedHandler, reconnectSuccessHandler, dev_data, chs, resolution, switchable, is_audio, is_playback);
-		rtsp_ch_new.OpenRTSP();
 	}
 	
 	public static void closeALLRTSPLiveCH()
