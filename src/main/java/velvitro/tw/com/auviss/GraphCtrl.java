@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -327,6 +329,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
 		m_ptz_info = new _VtPtzInfo_();
 		
 		m_info_table = new VtInfoTable1Tag(); 
+		spinfo = new VtGetSPInfoTag();
 		m_GetStatus = new GetStatusTag();
 		m_VtLiveChsParam = new VtLiveChsParamTag3();
 		m_VtChangePlayingChs = new VtChangePlayingChsTag();
@@ -1963,7 +1966,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             break;
                         case Message_H.VTS_ACK_GET_INFO_TABLE:
                             bGet_Ok = msgPtr.param[0] == 0;
-                            System.arraycopy(msgPtr.param[1], 0, m_info_table, 0, Sizeof.sizeof(m_info_table));
+                            m_info_table.read(ByteBuffer.wrap(msgPtr.param, 1, Sizeof.sizeof(m_info_table)).order(ByteOrder.LITTLE_ENDIAN));
                             bAck_GetInfoTable = true;
                             break;
                         case Message_H.VTS_ACK_SEND_PTZ_KEY:
@@ -1972,7 +1975,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                             break;
                         case Message_H.VTS_ACK_GET_SPINFO:
                             bGet_Ok = msgPtr.param[0] == 0;
-                            System.arraycopy(msgPtr.param[1], 0, spinfo, 0, Sizeof.sizeof(BOOL));
+                            spinfo.read(ByteBuffer.wrap(msgPtr.param, 1, Sizeof.sizeof(spinfo)).order(ByteOrder.LITTLE_ENDIAN));
                             bAck_GetSPInfo = true;
                             break;
                         case Message_H.VTS_ACK_GET_ADDITIONAL_SHARE_MEMS:
@@ -2166,7 +2169,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                         case Message_H.VTS_ACK_GET_PTZ_INFO: {
                             System.out.print("VTS_ACK_GET_PTZ_INFO");
                             bGet_Ok = msgPtr.param[0] == 0;
-                            System.arraycopy(msgPtr.param[1], 0, m_ptz_info, 0, Sizeof.sizeof(m_ptz_info));
+                            m_ptz_info.read(ByteBuffer.wrap(msgPtr.param, 1, Sizeof.sizeof(m_ptz_info)).order(ByteOrder.LITTLE_ENDIAN));
                             bAck_GetPtzInfo = true;
                             System.out.printf("================================================================\n\n\n\n\n");
                             System.out.printf("ptz_models_info.NumOfPtz = %x ", m_ptz_info.NumOfPtz);
@@ -2183,7 +2186,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H{
                         }
                         case Message_H.VTS_ACK_OPEN_PTZ_CTRL:
                             bSet_Ok = msgPtr.param[0] == 0;
-                            System.arraycopy(msgPtr.param[1], 0, m_ptz_model, 0, Sizeof.sizeof(m_ptz_model));
+                            m_ptz_model.read(ByteBuffer.wrap(msgPtr.param, 1, Sizeof.sizeof(m_ptz_model)).order(ByteOrder.LITTLE_ENDIAN));
                             bAck_OpenPtzCtrl = true;
                             break;
                         case Message_H.VTS_ACK_SET_PTZ_CMD:

@@ -131,4 +131,11 @@ final class Sizeof {
 	static int sizeof(VtInfoTable1Tag v) {
 		return 3296;
 	}
+
+	/**
+	 * Four serials of 7 one-byte chars + four protection keys of 5 + reserved 4 = 52.
+	 */
+	static int sizeof(VtGetSPInfoTag v) {
+		return 52;
+	}
 }

@@ -1,5 +1,7 @@
 package velvitro.tw.com.auviss;
 
+import java.nio.ByteBuffer;
+
 class VtInfoTable1Tag {
 	VtLanInfoTag langTable;
 	_VtPtzInfo_ ptzTable;
@@ -12,5 +14,11 @@ class VtInfoTable1Tag {
 		langTable = new VtLanInfoTag();
 		ptzTable = new _VtPtzInfo_();
 		posTable = new vtPOSInfoTag();
+	}
+
+	void read(ByteBuffer b) {
+		langTable.read(b);
+		ptzTable.read(b);
+		posTable.read(b);
 	}
 }

@@ -1,5 +1,7 @@
 package velvitro.tw.com.auviss;
 
+import java.nio.ByteBuffer;
+
 class VtLanInfoTag {
 	int numOfLang;
 	short[] code;// 25
@@ -9,5 +11,10 @@ class VtLanInfoTag {
 	 */
 	VtLanInfoTag(){
 		code = new short[25];
+	}
+
+	void read(ByteBuffer b){
+		numOfLang = b.getInt();
+		for (int i = 0; i < 25; i++) code[i] = b.getShort();
 	}
 }

@@ -1,5 +1,7 @@
 package velvitro.tw.com.auviss;
 
+import java.nio.ByteBuffer;
+
 class _VtPtzInfo_
 {
 	short NumOfPtz;
@@ -13,5 +15,11 @@ class _VtPtzInfo_
         for (int i=0;i<20;i++){
             PtzModel[i] = new _VtPtzModel_() ;
         }
+	}
+
+	void read(ByteBuffer b)
+	{
+		NumOfPtz = b.getShort();
+		for (int i=0;i<20;i++) PtzModel[i].read(b);
 	}
 }

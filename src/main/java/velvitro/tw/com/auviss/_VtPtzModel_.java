@@ -1,5 +1,7 @@
 package velvitro.tw.com.auviss;
 
+import java.nio.ByteBuffer;
+
 /// <summary>
 /// 用來表示一個 PTZ 的型號和屬性
 /// </summary>
@@ -30,4 +32,17 @@ class _VtPtzModel_
 	byte   PresetMax    ;
 	byte   PresetMin    ;
 	short    NumOfPreset ;
+
+	/**
+	 * Reads the fields in their order from a little-endian reply; BaudRate and Capacity unsigned.
+	 */
+	void read(ByteBuffer b)
+	{
+		b.get(PtzCompany); CsLen = b.get(); IdLen = b.get(); IdMax = b.getShort(); IdMin = b.getShort();
+		b.get(PtzModel); BaudRate = b.getInt() & 0xFFFFFFFFL;
+		DataBits = b.get(); Parity = b.get(); StopBits = b.get(); Capacity = b.getInt() & 0xFFFFFFFFL;
+		PanSpeedMax = b.get(); PanSpeedMin = b.get(); TiltSpeedMax = b.get(); TiltSpeedMin = b.get();
+		ApanSpeedMax = b.get(); ApanSpeedMin = b.get(); PanTurbo = b.get(); TiltTurbo = b.get();
+		PresetMax = b.get(); PresetMin = b.get(); NumOfPreset = b.getShort();
+	}
 }

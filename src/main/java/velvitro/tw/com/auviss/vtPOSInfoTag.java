@@ -1,5 +1,7 @@
 package velvitro.tw.com.auviss;
 
+import java.nio.ByteBuffer;
+
 class vtPOSInfoTag{
 	int    NumOfPOS;
 	vtPOSModelTag[] posmodel;
@@ -14,5 +16,9 @@ class vtPOSInfoTag{
         }
 	}
 
+	void read(ByteBuffer b){
+		NumOfPOS = b.getInt();
+		for (int i=0;i<32;i++) posmodel[i].read(b);
+	}
 
 }

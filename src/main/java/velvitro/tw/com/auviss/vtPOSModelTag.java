@@ -1,5 +1,7 @@
 package velvitro.tw.com.auviss;
 
+import java.nio.ByteBuffer;
+
 /// <summary>
 /// POS Model Name and its properties
 /// </summary>
@@ -16,6 +18,15 @@ class vtPOSModelTag{
 	 */
 	vtPOSModelTag(){
 		POSModel =new char[32];
+	}
+
+	/**
+	 * The name and the three settings are one-byte chars in the reply.
+	 */
+	void read(ByteBuffer b){
+		for (int i = 0; i < 32; i++) POSModel[i] = (char) (b.get() & 0xFF);
+		id = b.getInt(); BaudRate = b.getInt();
+		DataBits = (char) (b.get() & 0xFF); Parity = (char) (b.get() & 0xFF); StopBits = (char) (b.get() & 0xFF);
 	}
 	
 }
